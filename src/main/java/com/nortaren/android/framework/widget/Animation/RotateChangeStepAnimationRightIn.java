@@ -1,0 +1,52 @@
+package com.nortaren.android.framework.widget.Animation;
+
+import android.graphics.Camera;
+import android.graphics.Matrix;
+import android.view.View;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.Transformation;
+
+public class RotateChangeStepAnimationRightIn extends StepAnimation {
+	public Matrix mMatrix;
+	public View mAnimationView;
+	private Camera camera = new Camera();
+	private static float TRANSITION_MAX_ROTATION = 45f;
+	private static float MIN_SCALE = 0.45f;
+	
+	public RotateChangeStepAnimationRightIn(){
+		
+	}
+	
+	@Override
+	public void initialize(int width, int height, int parentWidth, int parentHeight){
+		 super.initialize(width, height, parentWidth, parentHeight);
+		 setFillAfter(true);
+		 setInterpolator(new LinearInterpolator());
+	}
+	
+	@Override
+	public void setAnimationView(View v){
+		mAnimationView = v;
+	}
+	
+	public Matrix getAnimationMatrix() {
+    	return mMatrix;
+    }
+	
+	@Override
+	protected void applyTransformation(float mProgress, Transformation t){
+		float mRotation = - (1-mProgress) * TRANSITION_MAX_ROTATION;
+		t.setAlpha(mProgress);
+		Matrix matrix = t.getMatrix();
+		
+		camera.save();
+		camera.translate(mAnimationView.getWidth(), 0f, 0f);
+		camera.rotateY(mRotation);
+		camera.translate(-mAnimationView.getWidth(), 0, 0);
+		camera.getMatrix(matrix);
+		camera.restore();
+		
+		matrix.postScale(MIN_SCALE + (1-MIN_SCALE)*mProgress, 1, mAnimationView.getWidth(), 0);
+		mMatrix = t.getMatrix();
+	}
+}

@@ -1,0 +1,30 @@
+package com.nortaren.android.framework.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.DragEvent;
+import android.widget.LinearLayout;
+
+public class BarItemView extends LinearLayout{
+
+	public BarItemView(Context context) {
+		super(context);
+	}
+	public BarItemView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public BarItemView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+	
+	
+	@Override
+	public boolean onDragEvent(DragEvent evt) {
+		EditToolbar.ActionItem act=(EditToolbar.ActionItem) BarItemView.this.getChildAt(0);
+		boolean ret = act.onItemDragEvent(evt, BarItemView.this.getChildAt(0));
+
+		return ret;
+	}
+	
+}

@@ -1,0 +1,5 @@
+package com.nortaren.android.framework.widget;
+
+public interface NortarenEnClone {
+	public Object clone() throws CloneNotSupportedException;
+}
