@@ -1,0 +1,211 @@
+package com.nortaren.android.browser;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+
+/**
+ * Joins the parts of the browser: the tabs, the UI and the Activity.
+ */
+public class Controller implements UiController {
+	static final int PREFERENCES_PAGE = 3;
+
+	private final Activity mActivity;
+	private final TabControl mTabControl;
+	private final PhoneUi mUi;
+	private OptionsMenuHandler mOptionsMenuHandler;
+
+	Controller(Activity activity) {
+		mActivity = activity;
+		mTabControl = new TabControl(activity);
+		mUi = new PhoneUi(activity, this);
+		openTabToHomePage();
+	}
+
+	@Override
+	public Ui getUi() {
+		return mUi;
+	}
+
+	@Override
+	public TabControl getTabControl() {
+		return mTabControl;
+	}
+
+	@Override
+	public WebView getCurrentTopWebView() {
+		return mTabControl.getCurrentTopWebView();
+	}
+
+	@Override
+	public void stopLoading() {
+		getCurrentTopWebView().stopLoading();
+	}
+
+	@Override
+	public Tab openTabToHomePage() {
+		return openTab(false);
+	}
+
+	private Tab openTab(boolean privateBrowsing) {
+		Tab tab = mTabControl.createNewTab(privateBrowsing);
+		if (tab == null) {
+			return null;
+		}
+		String home = BrowserSettings.getInstance().getHomePage();
+		if (home.length() == 0) {
+			tab.setShowHomepage(true);
+		} else {
+			tab.loadUrl(home);
+		}
+		setActiveTab(tab);
+		return tab;
+	}
+
+	private void setActiveTab(Tab tab) {
+		mTabControl.setCurrentTab(tab);
+		mUi.setActiveTab(tab);
+	}
+
+	@Override
+	public void closeCurrentTab() {
+		if (mTabControl.getTabCount() == 1) {
+			closeLastTab();
+			return;
+		}
+		mTabControl.removeTab(mTabControl.getCurrentTab());
+		setActiveTab(mTabControl.getCurrentTab());
+	}
+
+	@Override
+	public void closeTab(Tab tab) {
+		if (tab == mTabControl.getCurrentTab()) {
+			closeCurrentTab();
+		} else {
+			mTabControl.removeTab(tab);
+			mUi.updateTabCount();
+		}
+	}
+
+	@Override
+	public void closeAllTabs() {
+		closeLastTab();
+	}
+
+	@Override
+	public void closeLastTab() {
+		while (mTabControl.getTabCount() > 0) {
+			mTabControl.removeTab(mTabControl.getTab(0));
+		}
+		openTabToHomePage();
+	}
+
+	@Override
+	public void BottomaddnewTab() {
+		openTabToHomePage();
+	}
+
+	@Override
+	public void exitApp() {
+		View view = mActivity.getLayoutInflater().inflate(
+				R.layout.exit_alert_dialog, null);
+		final AlertDialog dialog = new AlertDialog.Builder(mActivity).setView(
+				view).show();
+		view.findViewById(R.id.exit_OK).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						dialog.dismiss();
+						mActivity.finish();
+					}
+				});
+		view.findViewById(R.id.exit_cancel).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						dialog.dismiss();
+					}
+				});
+	}
+
+	@Override
+	public void registerOptionsMenuHandler(OptionsMenuHandler handler) {
+		mOptionsMenuHandler = handler;
+	}
+
+	@Override
+	public void unregisterOptionsMenuHandler(OptionsMenuHandler handler) {
+		if (mOptionsMenuHandler == handler) {
+			mOptionsMenuHandler = null;
+		}
+	}
+
+	boolean onCreateOptionsMenu(Menu menu) {
+		return mOptionsMenuHandler != null
+				&& mOptionsMenuHandler.onCreateOptionsMenu(menu);
+	}
+
+	boolean onPrepareOptionsMenu(Menu menu) {
+		return mOptionsMenuHandler != null
+				&& mOptionsMenuHandler.onPrepareOptionsMenu(menu);
+	}
+
+	boolean onOptionsItemSelected(MenuItem item) {
+		return mOptionsMenuHandler != null
+				&& mOptionsMenuHandler.onOptionsItemSelected(item);
+	}
+
+	void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
+
+	/** BACK: closes an open UI state, else goes back in the page. */
+	boolean onBackKey() {
+		if (mUi.onBackKey()) {
+			return true;
+		}
+		WebView web = getCurrentTopWebView();
+		if (!mTabControl.getCurrentTab().getShowHomepage() && web.canGoBack()) {
+			web.goBack();
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void overViewPicker(Bundle data) {
+	}
+
+	@Override
+	public Tab openIncognitoTab() {
+		return null;
+	}
+
+	@Override
+	public void setTitleShowOrHideAnim(boolean show) {
+	}
+
+	@Override
+	public void bookmarksOrHistoryPicker(boolean openHistory) {
+	}
+
+	@Override
+	public void shareCurrentPage() {
+	}
+
+	@Override
+	public void startCropView() {
+	}
+
+	@Override
+	public void about() {
+	}
+
+	@Override
+	public void save_current_page() {
+	}
+}

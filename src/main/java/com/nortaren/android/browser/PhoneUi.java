@@ -1,0 +1,151 @@
+package com.nortaren.android.browser;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * The phone UI: the window (R.layout.custom_screen) with the current tab's
+ * page or home page, the title bar and the bottom bar.
+ */
+public class PhoneUi implements Ui {
+	private static final int[] PAGE_BUTTONS = { R.id.bottom_bar_fullscreen,
+			R.id.bookmark, R.id.bottom_bar_home, R.id.menu_share,
+			R.id.menu_findinpage, R.id.menu_fullscreen, R.id.menu_refresh,
+			R.id.menu_save, R.id.menu_crop };
+
+	private static PhoneUi sInstance;
+
+	private final Activity mActivity;
+	private final UiController mUiController;
+	private final FrameLayout mContentView;
+	private final FrameLayout mTitleContainer;
+	private final TitleBar mTitleBar;
+	private boolean mUseQuickControls;
+	private boolean mFindInPage;
+
+	public PhoneUi(Activity activity, UiController controller) {
+		mActivity = activity;
+		mUiController = controller;
+		activity.setContentView(R.layout.custom_screen);
+		activity.getActionBar().hide();
+		mContentView = (FrameLayout) activity.findViewById(R.id.main_content);
+		mTitleContainer = (FrameLayout) activity
+				.findViewById(R.id.fixed_titlebar_container);
+		mTitleBar = (TitleBar) activity.findViewById(R.id.titlebar_linear);
+		new BottomBar(activity, controller, this);
+		sInstance = this;
+	}
+
+	/** Opens a quick-access url in the current tab. */
+	public static void openHomeItem(String url) {
+		Tab tab = sInstance.mUiController.getTabControl().getCurrentTab();
+		tab.loadUrl(url);
+		sInstance.onHideHomePage(tab);
+	}
+
+	/** Shows the tab in the content area and brings the bars in step. */
+	void setActiveTab(Tab tab) {
+		if (tab.getShowHomepage()) {
+			onShowHomePage(tab);
+		} else {
+			onHideHomePage(tab);
+		}
+		updateTabCount();
+	}
+
+	void updateTabCount() {
+		TabControl tabs = mUiController.getTabControl();
+		((TextView) mActivity.findViewById(R.id.bottom_bar_overview_count))
+				.setText(String.valueOf(tabs.getTabCount()));
+		mActivity.findViewById(R.id.bottom_bar_close).setEnabled(
+				tabs.getTabCount() > 1);
+		mActivity.findViewById(R.id.bottom_bar_add).setEnabled(
+				tabs.canCreateNewTab());
+	}
+
+	public void onShowHomePage(Tab tab) {
+		tab.setShowHomepage(true);
+		mContentView.removeAllViews();
+		setPageButtonsEnabled(false);
+		mActivity.findViewById(R.id.bottom_bar_forward).setEnabled(
+				tab.getWebView().getUrl() != null);
+	}
+
+	public void onHideHomePage(Tab tab) {
+		tab.setShowHomepage(false);
+		mContentView.removeAllViews();
+		View web = tab.getWebView();
+		if (web.getParent() != null) {
+			((ViewGroup) web.getParent()).removeView(web);
+		}
+		mContentView.addView(web);
+		setPageButtonsEnabled(true);
+		mActivity.findViewById(R.id.bottom_bar_forward).setEnabled(true);
+	}
+
+	private void setPageButtonsEnabled(boolean enabled) {
+		mActivity.findViewById(R.id.bottom_bar_back).setEnabled(enabled);
+		for (int id : PAGE_BUTTONS) {
+			View v = mActivity.findViewById(id);
+			if (v != null) {
+				v.setEnabled(enabled);
+			}
+		}
+	}
+
+	public void setUseQuickControls(boolean useQuickControls) {
+		mUseQuickControls = useQuickControls;
+		int visibility = useQuickControls ? View.GONE : View.VISIBLE;
+		mTitleContainer.setVisibility(visibility);
+		mActivity.findViewById(R.id.bottom_bar_linear).setVisibility(visibility);
+	}
+
+	public boolean useQuickControls() {
+		return mUseQuickControls;
+	}
+
+	public void showTitleBar() {
+		mTitleContainer.setVisibility(View.VISIBLE);
+	}
+
+	public void setFindinPageState(boolean inFind) {
+		mFindInPage = inFind;
+	}
+
+	public View getTitleBar() {
+		return mTitleBar;
+	}
+
+	/** Handles BACK while a UI state is open; true when it was used. */
+	boolean onBackKey() {
+		if (mFindInPage) {
+			mUiController.getCurrentTopWebView().clearMatches();
+			setFindinPageState(false);
+			return true;
+		}
+		if (mUseQuickControls) {
+			BrowserSettings.getInstance().setQuickControls(false, mActivity);
+			setUseQuickControls(false);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void showMaxTabsWarning() {
+		Toast.makeText(mActivity, R.string.max_tabs_warning, Toast.LENGTH_SHORT)
+				.show();
+	}
+
+	@Override
+	public void onCloseTabOverview(boolean newTabAdded) {
+	}
+
+	@Override
+	public void captureTab(Tab tab) {
+	}
+}

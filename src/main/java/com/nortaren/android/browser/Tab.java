@@ -1,0 +1,84 @@
+package com.nortaren.android.browser;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * One browser tab: its WebView, its page state and whether it shows the
+ * quick-access home page in place of the WebView.
+ */
+public class Tab {
+	private final WebView mMainView;
+	private final boolean mPrivateBrowsing;
+	private boolean mShowHomepage;
+	private boolean mInPageLoad;
+	private String mTitle;
+	private Bitmap mScreenshot;
+
+	Tab(Context context, boolean privateBrowsing) {
+		mPrivateBrowsing = privateBrowsing;
+		mMainView = new WebView(context);
+		mMainView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				mInPageLoad = true;
+				mTitle = url;
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				mInPageLoad = false;
+			}
+		});
+		mMainView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onReceivedTitle(WebView view, String title) {
+				mTitle = title;
+			}
+		});
+	}
+
+	public WebView getWebView() {
+		return mMainView;
+	}
+
+	public boolean isPrivateBrowsingEnabled() {
+		return mPrivateBrowsing;
+	}
+
+	public boolean getShowHomepage() {
+		return mShowHomepage;
+	}
+
+	void setShowHomepage(boolean show) {
+		mShowHomepage = show;
+	}
+
+	public boolean inPageLoad() {
+		return mInPageLoad;
+	}
+
+	public String getTitle() {
+		if (mTitle == null) {
+			return mMainView.getUrl() != null ? mMainView.getUrl() : "";
+		}
+		return mTitle;
+	}
+
+	public Bitmap getScreenshot() {
+		return mScreenshot;
+	}
+
+	void loadUrl(String url) {
+		mShowHomepage = false;
+		mMainView.loadUrl(url);
+	}
+
+	void destroy() {
+		mMainView.stopLoading();
+		mMainView.destroy();
+	}
+}
