@@ -98,6 +98,7 @@ public class ContentDisplayLayer extends ViewGroup {
         mDisplayManager.setRootFolderDisplayActive();
         mActiveFolderDisplay = mDisplayManager.getFrontDisplay();
         mRootFolderDisplay = mActiveFolderDisplay ;
+        mActiveFolderDisplay.setSelectItemRecord(mTopChannel.getSelectRecord());
         mRootFolderDisplay.setRootFolderContent(mActiveFolderContent, LAYOUT_AUTO_FIT ,LAYOUT_AUTO_FIT ,0, 0);
         mFolderAdapter.registerFolderAdapterObserver(mObserver);
         mTopChannel.getInterActiveAgent().setFolderCmdExecutor(mActiveFolderDisplay);

@@ -215,7 +215,7 @@ public  class  FolderDisplayFullScreen extends  FrameLayout implements  FolderCo
 	public void  getItemLayoutPara(int []childWidth,int []childHeight,int []outColumnSpacing,int []outRowSpacing)
 	{
 		childWidth[0]  = mPageViewUnitCommon.mChildW;
-		childHeight[0]  = mPageViewUnitCommon.mChildW;
+		childHeight[0]  = mPageViewUnitCommon.mChildH;
 		outColumnSpacing[0]  = mPageViewUnitCommon.mColumnSpacing;
 		outRowSpacing[0]  = mPageViewUnitCommon.mRowSpacing;
 		

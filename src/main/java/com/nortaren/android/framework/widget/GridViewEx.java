@@ -431,9 +431,9 @@ public class GridViewEx extends ViewGroup implements InteractiveInfoAgent.OnMove
 		DragEvent dragEventInstance = null;
 		
 		try	{
-			Method methodObtain = classDragEvent.getMethod("obtain", int.class, float.class, float.class, Object.class, ClipDescription.class, ClipData.class, boolean.class);
+			Method methodObtain = classDragEvent.getMethod("obtain", int.class, float.class, float.class, float.class, float.class, int.class, Object.class, ClipDescription.class, ClipData.class, android.view.SurfaceControl.class, com.android.internal.view.IDragAndDropPermissions.class, boolean.class);
 			try	{
-				dragEventInstance = (DragEvent) methodObtain.invoke(classDragEvent,action,x,y,localState,description,data,result);
+				dragEventInstance = (DragEvent) methodObtain.invoke(classDragEvent,action,x,y,0f,0f,0,localState,description,data,null,null,result);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -505,7 +505,7 @@ public class GridViewEx extends ViewGroup implements InteractiveInfoAgent.OnMove
 		
 		public void setOpState(int state) {
 			mPreState = mState;
-			mState = ((state & OP_STATE_MASK) | SYS_STATE_MASK | (mState & SYS_STATE_MASK));			
+			mState = ((state & OP_STATE_MASK) | (mState & SYS_STATE_MASK));			
 		}
 		
 		public void restorePreState(){
@@ -532,7 +532,7 @@ public class GridViewEx extends ViewGroup implements InteractiveInfoAgent.OnMove
 			else{
 				mPreState = mState;
 				// show the editbar or hidden the mEditBar
-				mState = (state & SYS_STATE_MASK) | OP_STATE_MASK | (mState & OP_STATE_MASK);
+				mState = (state & SYS_STATE_MASK) | (mState & OP_STATE_MASK);
 				if(mIsVisibleBar){
 					if(state == STATE_EDIT) {
 						Animation am = new TranslateAnimation(0,0,-mEditBarHeight,0);

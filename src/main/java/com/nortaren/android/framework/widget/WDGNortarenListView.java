@@ -1489,8 +1489,8 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 		{
 			map.put("firstPinchPoint", String.valueOf(first));
 			map.put("secondPinchPoint", String.valueOf(second));
+			mPinchPoint.add(map);
 		}
-		mPinchPoint.add(map);
 		Log.d("jdoe" , "size = " + mPinchPoint.size());
 	}
 	
