@@ -48,7 +48,7 @@ public class FolderCmmnDoA implements  FolderDisplayerCmmnDo {
 		    mClickListener = mTopChannel.getItemClickListener();
 			if  (null != mClickListener)  {
 				  
-				if( !mClickListener.onItemClick(((CheckedViewGroup)view).getContentView(), viewPosition, param.mFolderId ,isFolder, event, mTopChannel.getInterActiveAgent())){
+				if( !mClickListener.onItemClick(((CheckedViewGroup)view).getContentView(), viewPosition, param.mId ,isFolder, event, mTopChannel.getInterActiveAgent())){
 				  if(isFolder){
 					mContentDisplayer.openFolder(sourceFolderId, folderId,viewPosition,commander,view);
 				   }
@@ -95,7 +95,7 @@ public class FolderCmmnDoA implements  FolderDisplayerCmmnDo {
 		   if (null != mLongPressListener){
 			  FolderLayoutParams param = (FolderLayoutParams)view.getLayoutParams();
 			  boolean  isFolder = param.isFolder();
-			  if (!mLongPressListener.onItemLongPress(((CheckedViewGroup)view).getContentView(), param.mPosition, param.mFolderId, isFolder, event, mTopChannel.getInterActiveAgent())){
+			  if (!mLongPressListener.onItemLongPress(((CheckedViewGroup)view).getContentView(), param.mPosition, param.mId, isFolder, event, mTopChannel.getInterActiveAgent())){
 			      mTopChannel.setTopState(2);
 			      mTopChannel.getSelectRecord().clearSelectList();
 			      if(view!=null){

@@ -1,0 +1,150 @@
+package com.nortaren.android.framework.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.view.animation.Animation;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** GridViewEx: the paged grid, its clicks, edit mode and page flips. */
+@RunWith(RobolectricTestRunner.class)
+public class GridViewExTest {
+	private Activity activity;
+	private GridViewEx grid;
+	private final List<Integer> clicks = new ArrayList<Integer>();
+	private final List<Integer> presses = new ArrayList<Integer>();
+	private final List<Long> ids = new ArrayList<Long>();
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		grid = new GridViewEx(activity);
+		activity.setContentView(grid);
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < 20; i++) {
+			items.add("item " + i);
+		}
+		grid.setAdapter(new ArrayAdapter<String>(activity,
+				android.R.layout.simple_list_item_1, items), 3, 3, 0, 0);
+		grid.setOnItemClickListener(new GridViewEx.OnItemClickListener() {
+			public boolean onItemClick(View v, int position, long id, boolean isFolder,
+					MotionEvent e, InteractiveInfoAgent agent) {
+				clicks.add(position);
+				ids.add(id);
+				return true;
+			}
+		});
+		grid.setOnItemLongPressListener(new GridViewEx.OnItemLongPressListener() {
+			public boolean onItemLongPress(View v, int position, long id, boolean isFolder,
+					MotionEvent e, InteractiveInfoAgent agent) {
+				presses.add(position);
+				return false;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void touch(View v, int action, float x, float y, long down, long at) {
+		v.dispatchTouchEvent(MotionEvent.obtain(down, at, action, x, y, 0));
+	}
+
+	static void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		touch(v, MotionEvent.ACTION_DOWN, x, y, t, t);
+		touch(v, MotionEvent.ACTION_UP, x, y, t, t + 50);
+		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+	}
+
+	static void longPress(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		touch(v, MotionEvent.ACTION_DOWN, x, y, t, t);
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		touch(v, MotionEvent.ACTION_UP, x, y, t, SystemClock.uptimeMillis());
+		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+	}
+
+	@Test
+	public void pagedGridClicksFlipsAndLongPresses() {
+		tap(grid, 50, 50);
+		tap(grid, 150, 200);
+		assertEquals(Arrays.asList(0, 4), clicks);
+		assertEquals(Arrays.asList(0L, 4L), ids);
+		assertTrue(grid.getFlipPageManager().startAutoFlipPage(1, 1));
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		tap(grid, 50, 50);
+		assertEquals(Integer.valueOf(9), clicks.get(2));
+		longPress(grid, 250, 50);
+		assertEquals(Arrays.asList(11), presses);
+		assertEquals(GridViewEx.STATE_EDIT, grid.getCurrentState());
+		assertEquals(0, grid.getCurrentOpState());
+	}
+
+	/** A flip needs 60% of its 600 px full length: a wider screen. */
+	@Test
+	@Config(qualifiers = "w480dp-h800dp")
+	public void userSwipeFlipsToTheNextPage() {
+		long t = SystemClock.uptimeMillis();
+		touch(grid, MotionEvent.ACTION_DOWN, 470, 200, t, t);
+		for (int i = 1; i <= 10; i++) {
+			touch(grid, MotionEvent.ACTION_MOVE, 470 - 45 * i, 200, t, t + 20 * i);
+		}
+		touch(grid, MotionEvent.ACTION_UP, 20, 200, t, t + 220);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		tap(grid, 50, 50);
+		assertEquals(Arrays.asList(9), clicks);
+	}
+
+	@Test
+	public void editModeSelectsSeveralAndDeletesThem() {
+		longPress(grid, 50, 50);
+		tap(grid, 150, 200);
+		tap(grid, 250, 350);
+		List<View> views = new ArrayList<View>();
+		List<Integer> positions = new ArrayList<Integer>();
+		InteractiveInfoAgent agent = grid.getInteractiveAgent();
+		agent.getSelectedViewInfo(views, positions);
+		assertEquals(Arrays.asList(0, 4, 8), positions);
+		tap(grid, 150, 200);
+		agent.getSelectedViewInfo(views, positions);
+		assertEquals(Arrays.asList(0, 8), positions);
+		final boolean[] ended = new boolean[1];
+		agent.doDeleteSelectedCmdInBar(true, new Animation.AnimationListener() {
+			public void onAnimationStart(Animation a) {
+			}
+
+			public void onAnimationRepeat(Animation a) {
+			}
+
+			public void onAnimationEnd(Animation a) {
+				ended[0] = true;
+			}
+		});
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(ended[0]);
+		assertEquals(View.INVISIBLE, views.get(0).getVisibility());
+		agent.getSelectedViewInfo(views, positions);
+		assertTrue(positions.isEmpty());
+		assertTrue(grid.exitEditMode());
+		assertEquals(GridViewEx.STATE_NORAML, grid.getCurrentState());
+	}
+}
