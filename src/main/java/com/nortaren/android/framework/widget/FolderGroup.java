@@ -606,6 +606,7 @@ public class FolderGroup extends ViewGroup implements FolderContentDisplay, Mult
 			mFolder.setFolderItemView(getFolderListNew());
 			this.setChildrenDrawingOrderEnabled(true);
 			mTextView.setVisibility(View.VISIBLE);
+			mShowGroup.setVisibility(View.VISIBLE);
 			mFolder.setVisibility(View.VISIBLE);
 			float scaleWidth =((float)mFolderItemWidth)/((float)mViewWidth) ;  
 			float scaleHeight =((float)mFolderItemHeight)/((float)mViewHeight);

@@ -1,0 +1,209 @@
+package com.nortaren.android.framework.widget;
+
+import static com.nortaren.android.framework.widget.GridViewExTest.longPress;
+import static com.nortaren.android.framework.widget.GridViewExTest.tap;
+import static com.nortaren.android.framework.widget.GridViewExTest.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/** Folders in a GridViewEx fed by a CursorFolderAdapter. */
+@RunWith(RobolectricTestRunner.class)
+public class FolderTest {
+
+	/** Items and folders kept in memory, served as cursors, as a host does. */
+	static class ItemFolderAdapter extends CursorFolderAdapter {
+		final Map<Long, List<Long>> children;
+		final Map<Long, String> names = new HashMap<Long, String>();
+
+		ItemFolderAdapter(Context context, Map<Long, List<Long>> children) {
+			super(context, cursor(children.get(0L)));
+			this.children = children;
+		}
+
+		static Cursor cursor(List<Long> ids) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_id" });
+			for (long id : ids) {
+				c.addRow(new Object[] { id });
+			}
+			return c;
+		}
+
+		@Override
+		public Cursor getCursorByFolderId(long folderID) {
+			return cursor(children.get(folderID));
+		}
+
+		@Override
+		public long getRootFolderId() {
+			return 0;
+		}
+
+		@Override
+		public void updateData(long folderID) {
+			changeBaseCursor(0, getCursorByFolderId(0));
+		}
+
+		@Override
+		public Object getDataFromCursor(Cursor cursor) {
+			return cursor.getLong(0);
+		}
+
+		@Override
+		public Cursor getCursorFromData(Object obj) {
+			return cursor(Arrays.asList((Long) obj));
+		}
+
+		@Override
+		public boolean isFolder(Object objCache) {
+			return children.containsKey(objCache);
+		}
+
+		@Override
+		public boolean isFolder(long folderID, int position) {
+			return children.containsKey(children.get(folderID).get(position));
+		}
+
+		@Override
+		public boolean createNewFolder(long folderID, long[] outFolderId) {
+			return false;
+		}
+
+		@Override
+		public boolean moveItemsBetweenFolder(long oldFolderId,
+				List<Integer> positions, long targetFolderId, int startPosition) {
+			List<Long> from = children.get(oldFolderId);
+			List<Long> moved = new ArrayList<Long>();
+			for (int p : positions) {
+				moved.add(from.get(p));
+			}
+			from.removeAll(moved);
+			children.get(targetFolderId).addAll(startPosition, moved);
+			updateData(oldFolderId);
+			return true;
+		}
+
+		@Override
+		public View newView(Context context, Object object, ViewGroup parent) {
+			return isFolder(object instanceof Cursor ? (Object) ((Cursor) object)
+					.getLong(0) : object) ? new Folder(context) : new TextView(context);
+		}
+
+		@Override
+		public void bindView(View view, Context context, Object object) {
+			if (view instanceof TextView) {
+				((TextView) view).setText("item " + (object instanceof Cursor
+						? ((Cursor) object).getLong(0) : object));
+			}
+		}
+
+		@Override
+		public void bindView(View view, Context context, Cursor cursor) {
+			bindView(view, context, (Object) cursor);
+		}
+
+		@Override
+		public View newView(Context context, Cursor cursor, ViewGroup parent) {
+			return newView(context, (Object) cursor, parent);
+		}
+
+		@Override
+		public void updateFolderName(long folderID, String folderName) {
+			names.put(folderID, folderName);
+		}
+	}
+
+	private Activity activity;
+	private GridViewEx grid;
+	private ItemFolderAdapter adapter;
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		grid = new GridViewEx(activity);
+		activity.setContentView(grid);
+		Map<Long, List<Long>> children = new HashMap<Long, List<Long>>();
+		children.put(0L, new ArrayList<Long>(Arrays.asList(1L, 2L, 3L, 4L, 5L, 6L)));
+		children.put(4L, new ArrayList<Long>(Arrays.asList(11L, 12L)));
+		adapter = new ItemFolderAdapter(activity, children);
+		adapter.setFolderName(4L, "Box");
+		grid.setAdapter((FolderAdapter) adapter, 3, 3, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aTapOpensTheFolderAndTheLabelRenamesIt() {
+		tap(grid, 1, 300);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("Work");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Work", adapter.names.get(4L));
+		tap(grid, 50, 170);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		ShowGroup open = find(grid);
+		assertEquals(View.VISIBLE, open.getVisibility());
+		assertEquals(2, open.getChildCount());
+	}
+
+	/** The shown group of the open folder. */
+	private static ShowGroup find(View v) {
+		if (v instanceof ShowGroup && v.isShown()) {
+			return (ShowGroup) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ShowGroup found = find(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theSelectionDraggedOntoAFolderMovesIntoIt() {
+		longPress(grid, 50, 50);
+		long t = SystemClock.uptimeMillis();
+		touch(grid, MotionEvent.ACTION_DOWN, 50, 50, t, t);
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		assertEquals(GridViewEx.OP_STATE_DRAG, grid.getCurrentOpState());
+		for (int i = 1; i <= 10; i++) {
+			touch(grid, MotionEvent.ACTION_MOVE, 50, 50 + 18 * i, t, t + 1000 + 20 * i);
+		}
+		touch(grid, MotionEvent.ACTION_UP, 50, 230, t, t + 1300);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(Arrays.asList(1L, 11L, 12L), adapter.children.get(4L));
+		assertEquals(Arrays.asList(2L, 3L, 4L, 5L, 6L), adapter.children.get(0L));
+	}
+}
