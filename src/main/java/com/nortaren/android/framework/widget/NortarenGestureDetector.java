@@ -58,7 +58,7 @@ public class NortarenGestureDetector extends GestureDetector {
 			mDownStartPointX = ev.getX();
 			mDownStartPointY = ev.getY();
 
-			mDownStartTime = SystemClock.currentThreadTimeMillis();
+			mDownStartTime = SystemClock.uptimeMillis();
 
 			break;
 		default:
@@ -105,7 +105,7 @@ public class NortarenGestureDetector extends GestureDetector {
 							&& (Math.abs(mDownStartPointY - event.getY()) < mYOffset)) {
 
 						long currentTime = SystemClock
-								.currentThreadTimeMillis();
+								.uptimeMillis();
 						if ((currentTime - mDownStartTime) < 40) {
 							startRemove(event);
 						}
@@ -183,8 +183,7 @@ public class NortarenGestureDetector extends GestureDetector {
 
 	private void startRemove(MotionEvent event) {
 		if (mGestureListener != null) {
-			mGestureListener.onRemoveStart(event.getX(0), event.getY(0));
-			mRemoveStarted = true;
+			mRemoveStarted = mGestureListener.onRemoveStart(event.getX(0), event.getY(0));
 		}
 	}
 

@@ -27,7 +27,7 @@ public class RemoveGestureDetector {
             case MotionEvent.ACTION_DOWN:
                 mDownStartPointX = ev.getX();
                 mDownStartPointY = ev.getY();
-                mDownStartTime = SystemClock.currentThreadTimeMillis();
+                mDownStartTime = SystemClock.uptimeMillis();
                 break;
             default:
                 break;
@@ -59,7 +59,7 @@ public class RemoveGestureDetector {
                     // a quick, mostly horizontal move starts the remove gesture
                     if (Math.abs(mDownStartPointX - event.getX()) > mXOffset
                             && Math.abs(mDownStartPointY - event.getY()) < mYOffset
-                            && (SystemClock.currentThreadTimeMillis() - mDownStartTime) < mDelayTime) {
+                            && (SystemClock.uptimeMillis() - mDownStartTime) < mDelayTime) {
                         start(event);
                     }
                 }
@@ -73,8 +73,7 @@ public class RemoveGestureDetector {
 
     private void start(MotionEvent event) {
         if (mListener != null) {
-            mListener.onRemoveStart(event.getX(0), event.getY(0));
-            mStarting = true;
+            mStarting = mListener.onRemoveStart(event.getX(0), event.getY(0));
         }
     }
 

@@ -872,7 +872,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 		{
 			mSplineFlingDistance = (int) getSplineFlingDistance((int)velocityY);
 			mSplineFlingDuration = getSplineFlingDuration((int)velocityY);
-			mFlingStartTime = SystemClock.currentThreadTimeMillis();
+			mFlingStartTime = SystemClock.uptimeMillis();
 			
 			mDownFling = velocityY > 0 ? false : true;
 			mFling = true;
@@ -1594,7 +1594,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
             		}
             		else
             		{
-                    	long delta = SystemClock.currentThreadTimeMillis() - mFlingStartTime;
+                    	long delta = SystemClock.uptimeMillis() - mFlingStartTime;
         				if (mSplineFlingDuration > delta)
         				{
         					double scale  = (double)mSplineFlingDistance / Math.pow(mSplineFlingDuration, 2);
@@ -1630,7 +1630,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
             		}
     				else
     				{
-                    	long delta = SystemClock.currentThreadTimeMillis() - mFlingStartTime;
+                    	long delta = SystemClock.uptimeMillis() - mFlingStartTime;
         				if (mSplineFlingDuration > delta)
         				{
         					double scale  = (double)mSplineFlingDistance / Math.pow(mSplineFlingDuration, 2);
