@@ -412,7 +412,7 @@ public abstract class CursorFolderAdapter extends CursorAdapter implements
 				incommingCursor.getPosition();
 			}
 
-			mFolderData.get(folderID).add(position, valueElements);
+			mFolderData.get(folderID).add(position + index, valueElements);
 		}
 
 		if (mNotifyOnChange) {
@@ -463,7 +463,7 @@ public abstract class CursorFolderAdapter extends CursorAdapter implements
 		for (int indexP = itemPosition.size() - 1; indexP >= 0; --indexP) {
 			int position = itemPosition.get(indexP);
 			Map<Long, Object> obj = mFolderData.get(oldFolderId).get(position);
-			mFolderData.get(targetFolderId).add(0, obj);
+			mFolderData.get(targetFolderId).add(startPosition, obj);
 		}
 
 		QuickSort.sort(itemPosition);

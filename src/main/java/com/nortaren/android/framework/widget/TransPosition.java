@@ -25,6 +25,7 @@ public class TransPosition {
 
 	public int init(ViewGroup v, int x, int y){
 		mViewGroup = v;
+		dragged = lastTarget = -1;
 		initViewPosition();
 		return (mInitSus)?recorderStartPosition(x, y):(-1);
 	}
@@ -66,6 +67,7 @@ public class TransPosition {
 	}
 
 	public void initViewPosition() {
+		newPositions.clear();
 		for (int i = 0; i < mViewGroup.getChildCount(); i++) {			
 			newPositions.add(-1);
 		}
@@ -132,7 +134,7 @@ public class TransPosition {
 		row = getRowFromCoor(y);
 		if (col != -1 && row != -1){
 			index = (row * colnum) + col;
-			if(index>count){
+			if(index>=count){
 				index = -1;
 			}
 		}

@@ -83,12 +83,6 @@ public class GridViewExTest {
 		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
 	}
 
-	static void dump(View v, String ind) {
-		int[] l = new int[2]; v.getLocationInWindow(l);
-		System.out.println(ind + v.getClass().getSimpleName() + " " + l[0] + "," + l[1] + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
-		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-	}
-
 	@Test
 	public void pagedGridClicksFlipsAndLongPresses() {
 		tap(grid, 50, 50);
