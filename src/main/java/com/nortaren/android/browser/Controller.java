@@ -103,6 +103,7 @@ public class Controller implements UiController {
 			mTabControl.removeTab(mTabControl.getTab(0));
 		}
 		openTabToHomePage();
+		mUi.onCloseTabOverview(false);
 	}
 
 	@Override
@@ -178,6 +179,7 @@ public class Controller implements UiController {
 
 	@Override
 	public void overViewPicker(Bundle data) {
+		mUi.showTabOverview();
 	}
 
 	@Override

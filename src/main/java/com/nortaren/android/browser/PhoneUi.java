@@ -1,11 +1,22 @@
 package com.nortaren.android.browser;
 
 import android.app.Activity;
+import android.content.res.Resources;
+import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.nortaren.android.browser.taboverview.TOLayoutView;
+import com.nortaren.android.browser.taboverview.ToGridView;
+import com.nortaren.android.framework.widget.FlipPageManager;
+import com.nortaren.android.framework.widget.GridViewEx;
+import com.nortaren.android.framework.widget.InteractiveInfoAgent;
 
 /**
  * The phone UI: the window (R.layout.custom_screen) with the current tab's
@@ -26,6 +37,8 @@ public class PhoneUi implements Ui {
 	private final TitleBar mTitleBar;
 	private boolean mUseQuickControls;
 	private boolean mFindInPage;
+	private ToGridView mTabOverview;
+	private LinearLayout mTabOverviewLayout;
 
 	public PhoneUi(Activity activity, UiController controller) {
 		mActivity = activity;
@@ -122,6 +135,9 @@ public class PhoneUi implements Ui {
 
 	/** Handles BACK while a UI state is open; true when it was used. */
 	boolean onBackKey() {
+		if (mTabOverview != null) {
+			return mTabOverview.onBackPressed();
+		}
 		if (mFindInPage) {
 			mUiController.getCurrentTopWebView().clearMatches();
 			setFindinPageState(false);
@@ -141,11 +157,82 @@ public class PhoneUi implements Ui {
 				.show();
 	}
 
+	/** Opens the tab overview over the window. */
+	void showTabOverview() {
+		captureTab(mUiController.getTabControl().getCurrentTab());
+		final ToGridView grid = new ToGridView(mActivity, mUiController);
+		mTabOverviewLayout = (LinearLayout) mActivity.getLayoutInflater().inflate(
+				R.layout.tab_overview, null);
+		mTabOverviewLayout.addView(grid, 0, new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		final LinearLayout dots = (LinearLayout) mTabOverviewLayout
+				.findViewById(R.id.indirector);
+		int perPage = grid.getRows() * grid.getColumns();
+		for (int i = 0; i < Math.min(mUiController.getTabControl().getTabCount() / perPage + 1, 2); i++) {
+			ImageView dot = new ImageView(mActivity);
+			dot.setImageResource(i == 0 ? R.drawable.indicate_on : R.drawable.indicate_off);
+			dots.addView(dot, -2, -2);
+		}
+		grid.setIndirector(dots);
+		grid.setAdapter(grid.getAdapter(), grid.getColumns(), grid.getRows(),
+				grid.getColumnSpace(), grid.getRowSpace());
+		grid.setOnFlipPageListener(new FlipPageManager.OnFlipPageListener() {
+			public void onFlipPage(int fromUnit, int toUnit, int fromPage, int toPage) {
+				for (int i = 0; i < dots.getChildCount(); i++) {
+					((ImageView) dots.getChildAt(i)).setImageResource(i == Math.min(toPage,
+							dots.getChildCount() - 1) ? R.drawable.indicate_on : R.drawable.indicate_off);
+				}
+			}
+		});
+		grid.setOnItemClickListener(new GridViewEx.OnItemClickListener() {
+			public boolean onItemClick(View view, int position, long id, boolean isFolder,
+					MotionEvent event, InteractiveInfoAgent agent) {
+				if (view == grid.getAdapter().getAddButon()) {
+					grid.onAddNewTab();
+					return true;
+				}
+				TOLayoutView cell = (TOLayoutView) view;
+				Rect close = new Rect();
+				cell.getCloseButton().getHitRect(close);
+				if (close.contains((int) event.getX(), (int) event.getY())) {
+					grid.onCloseTab(cell.getTab());
+					if (mTabOverview == grid) {
+						grid.getAdapter().onCloseTab();
+					}
+				} else {
+					grid.onTabSelected(cell.getTab());
+				}
+				return true;
+			}
+		});
+		mTabOverview = grid;
+		((ViewGroup) mActivity.findViewById(android.R.id.content)).addView(mTabOverviewLayout);
+		mActivity.invalidateOptionsMenu();
+	}
+
 	@Override
 	public void onCloseTabOverview(boolean newTabAdded) {
+		if (mTabOverview == null) {
+			return;
+		}
+		mUiController.unregisterOptionsMenuHandler(mTabOverview);
+		((ViewGroup) mTabOverviewLayout.getParent()).removeView(mTabOverviewLayout);
+		mTabOverview.freeMemory();
+		mTabOverview = null;
+		mActivity.getActionBar().hide();
+		mActivity.invalidateOptionsMenu();
+		setUseQuickControls(BrowserSettings.getInstance().useQuickControls());
+		if (newTabAdded) {
+			mUiController.openTabToHomePage();
+		} else {
+			setActiveTab(mUiController.getTabControl().getCurrentTab());
+		}
 	}
 
 	@Override
 	public void captureTab(Tab tab) {
+		Resources res = mActivity.getResources();
+		tab.capture(res.getDimensionPixelSize(R.dimen.tab_overview_screenshot_width),
+				res.getDimensionPixelSize(R.dimen.tab_overview_screenshot_height));
 	}
 }

@@ -2,6 +2,8 @@ package com.nortaren.android.browser;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -70,6 +72,20 @@ public class Tab {
 
 	public Bitmap getScreenshot() {
 		return mScreenshot;
+	}
+
+	/** Redraws the page, scaled to the width, into the overview screenshot. */
+	void capture(int width, int height) {
+		if (mScreenshot == null) {
+			mScreenshot = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+		}
+		Canvas canvas = new Canvas(mScreenshot);
+		canvas.drawColor(Color.WHITE);
+		if (mMainView.getWidth() > 0) {
+			float scale = (float) width / mMainView.getWidth();
+			canvas.scale(scale, scale);
+		}
+		mMainView.draw(canvas);
 	}
 
 	void loadUrl(String url) {

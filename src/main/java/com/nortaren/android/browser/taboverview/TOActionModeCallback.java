@@ -56,7 +56,7 @@ public class TOActionModeCallback implements ActionMode.Callback, View.OnClickLi
             mTOScrollerViewListener.onDeleteSelecteView();
             return true;
         case R.id.multi_choice:
-            if (item.getTitle() != noChoice) {
+            if (!noChoice.equals(item.getTitle().toString())) {
                 item.setTitle(R.string.close_multi_choice);
                 mTOScrollerViewListener.onStartMultiChoice(true);
 
