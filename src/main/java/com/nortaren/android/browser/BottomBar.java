@@ -132,6 +132,7 @@ public class BottomBar extends LinearLayout implements View.OnTouchListener,
 		menu_exit.setOnClickListener(this);
 
 		menu_linear.setOnClickListener(this);
+		menu_linear.setOnFocusChangeListener(this);
 	}
 
 	// what == 1 scrolls the bar to its second page, what == 2 back to the first
@@ -169,6 +170,10 @@ public class BottomBar extends LinearLayout implements View.OnTouchListener,
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			mOrgMotionX = (int) event.getX();
+			isFirstMove = false;
+			break;
 		case MotionEvent.ACTION_MOVE:
 			if (isFirstMove == true) {
 				mOrgMotionX = (int) event.getX(); // 取得起始拖动时点的x坐标

@@ -1,6 +1,8 @@
 package com.nortaren.android.browser;
 
 import android.os.Bundle;
+import android.preference.EditTextPreference;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
 /**
@@ -13,5 +15,14 @@ public class BrowserPreferencesPage extends PreferenceActivity {
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		addPreferencesFromResource(R.xml.general_preferences);
+		findPreference("use_current").setOnPreferenceClickListener(
+				new Preference.OnPreferenceClickListener() {
+					public boolean onPreferenceClick(Preference preference) {
+						String current = getIntent().getStringExtra("currentPage");
+						((EditTextPreference) findPreference(BrowserSettings.PREF_HOMEPAGE))
+								.setText(current == null ? "" : current);
+						return true;
+					}
+				});
 	}
 }

@@ -3,11 +3,18 @@ package com.nortaren.android.browser;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
 
 /**
  * Joins the parts of the browser: the tabs, the UI and the Activity.
@@ -162,6 +169,11 @@ public class Controller implements UiController {
 	}
 
 	void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == PREFERENCES_PAGE) {
+			boolean quickControls = BrowserSettings.getInstance().useQuickControls();
+			BrowserSettings.getInstance().setQuickControls(quickControls, mActivity);
+			mUi.setUseQuickControls(quickControls);
+		}
 	}
 
 	/** BACK: closes an open UI state, else goes back in the page. */
@@ -184,11 +196,12 @@ public class Controller implements UiController {
 
 	@Override
 	public Tab openIncognitoTab() {
-		return null;
+		return openTab(true);
 	}
 
 	@Override
 	public void setTitleShowOrHideAnim(boolean show) {
+		mUi.setTitleShowOrHideAnim(show);
 	}
 
 	@Override
@@ -197,6 +210,12 @@ public class Controller implements UiController {
 
 	@Override
 	public void shareCurrentPage() {
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("text/plain");
+		send.putExtra(Intent.EXTRA_TEXT, getCurrentTopWebView().getUrl());
+		send.putExtra(Intent.EXTRA_SUBJECT, mTabControl.getCurrentTab().getTitle());
+		mActivity.startActivity(Intent.createChooser(send,
+				mActivity.getString(R.string.choosertitle_sharevia)));
 	}
 
 	@Override
@@ -205,9 +224,29 @@ public class Controller implements UiController {
 
 	@Override
 	public void about() {
+		View view = mActivity.getLayoutInflater().inflate(R.layout.about_dialog, null);
+		try {
+			((TextView) view.findViewById(R.id.textview_version)).setText(mActivity
+					.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionName);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		new AlertDialog.Builder(mActivity).setView(view)
+				.setPositiveButton(R.string.ok, null).show();
 	}
 
+	/** Saves the page as a web archive in the downloads folder. */
 	@Override
 	public void save_current_page() {
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		dir.mkdirs();
+		getCurrentTopWebView().saveWebArchive(dir.getPath() + File.separator, true,
+				new ValueCallback<String>() {
+					@Override
+					public void onReceiveValue(String path) {
+						Toast.makeText(mActivity, path != null ? R.string.webarchive_saved
+								: R.string.webarchive_failed, Toast.LENGTH_SHORT).show();
+					}
+				});
 	}
 }

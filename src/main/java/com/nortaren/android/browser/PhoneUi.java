@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -119,6 +120,12 @@ public class PhoneUi implements Ui {
 
 	public boolean useQuickControls() {
 		return mUseQuickControls;
+	}
+
+	public void setTitleShowOrHideAnim(boolean show) {
+		mTitleContainer.startAnimation(AnimationUtils.loadAnimation(mActivity,
+				show ? R.anim.title_bar_enter : R.anim.title_bar_exit));
+		mTitleContainer.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
 	public void showTitleBar() {

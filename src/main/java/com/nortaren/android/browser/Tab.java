@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -23,6 +24,10 @@ public class Tab {
 	Tab(Context context, boolean privateBrowsing) {
 		mPrivateBrowsing = privateBrowsing;
 		mMainView = new WebView(context);
+		if (privateBrowsing) {
+			mMainView.getSettings().setSaveFormData(false);
+			mMainView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+		}
 		mMainView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -94,6 +99,11 @@ public class Tab {
 	}
 
 	void destroy() {
+		if (mPrivateBrowsing) {
+			mMainView.clearCache(true);
+			mMainView.clearFormData();
+			mMainView.clearHistory();
+		}
 		mMainView.stopLoading();
 		mMainView.destroy();
 	}
