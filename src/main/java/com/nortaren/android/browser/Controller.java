@@ -6,13 +6,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.nortaren.android.browser.homepages.ExpandListViewAdapter;
 
 import java.io.File;
 
@@ -204,8 +209,23 @@ public class Controller implements UiController {
 		mUi.setTitleShowOrHideAnim(show);
 	}
 
+	/** The recommended sites, bookmarks and history; a picked row opens. */
 	@Override
 	public void bookmarksOrHistoryPicker(boolean openHistory) {
+		ExpandableListView list = new ExpandableListView(mActivity);
+		ExpandListViewAdapter adapter = new ExpandListViewAdapter(mActivity, 0);
+		list.setAdapter(adapter);
+		list.expandGroup(openHistory ? 2 : 1);
+		final AlertDialog dialog = new AlertDialog.Builder(mActivity).setView(list).show();
+		adapter.setItemClickHandler(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 200) {
+					dialog.dismiss();
+					PhoneUi.openHomeItem(((BookmarkItem) msg.obj).getUrl());
+				}
+			}
+		});
 	}
 
 	@Override

@@ -1,6 +1,10 @@
 package com.nortaren.android.browser;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.webkit.WebView;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.view.MotionEvent;
@@ -13,11 +17,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortaren.android.browser.homepages.DragController;
+import com.nortaren.android.browser.homepages.DragLayer;
+import com.nortaren.android.browser.homepages.HomePageLayout;
+import com.nortaren.android.browser.provider.Browser;
 import com.nortaren.android.browser.taboverview.TOLayoutView;
 import com.nortaren.android.browser.taboverview.ToGridView;
 import com.nortaren.android.framework.widget.FlipPageManager;
 import com.nortaren.android.framework.widget.GridViewEx;
 import com.nortaren.android.framework.widget.InteractiveInfoAgent;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * The phone UI: the window (R.layout.custom_screen) with the current tab's
@@ -39,6 +49,8 @@ public class PhoneUi implements Ui {
 	private boolean mUseQuickControls;
 	private boolean mFindInPage;
 	private ToGridView mTabOverview;
+	private HomePageLayout mHomePage;
+	private final DragController mDragController;
 	private LinearLayout mTabOverviewLayout;
 
 	public PhoneUi(Activity activity, UiController controller) {
@@ -50,6 +62,14 @@ public class PhoneUi implements Ui {
 		mTitleContainer = (FrameLayout) activity
 				.findViewById(R.id.fixed_titlebar_container);
 		mTitleBar = (TitleBar) activity.findViewById(R.id.titlebar_linear);
+		mTitleBar.findViewById(R.id.bookmark).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				bookmarkCurrentPage();
+			}
+		});
+		DragLayer dragLayer = (DragLayer) activity.findViewById(R.id.drag_layer);
+		mDragController = new DragController(dragLayer);
+		dragLayer.setDragController(mDragController);
 		new BottomBar(activity, controller, this);
 		sInstance = this;
 	}
@@ -57,7 +77,7 @@ public class PhoneUi implements Ui {
 	/** Opens a quick-access url in the current tab. */
 	public static void openHomeItem(String url) {
 		Tab tab = sInstance.mUiController.getTabControl().getCurrentTab();
-		tab.loadUrl(url);
+		tab.loadUrl(UrlUtils.fixUrl(url));
 		sInstance.onHideHomePage(tab);
 	}
 
@@ -84,6 +104,14 @@ public class PhoneUi implements Ui {
 	public void onShowHomePage(Tab tab) {
 		tab.setShowHomepage(true);
 		mContentView.removeAllViews();
+		if (mHomePage == null) {
+			mHomePage = (HomePageLayout) mActivity.getLayoutInflater().inflate(
+					R.layout.homepage_main, null);
+			mHomePage.setDragController(mDragController);
+		}
+		mContentView.addView(mHomePage);
+		mTitleContainer.removeView(mTitleBar);
+		mHomePage.addTitlebar(mTitleBar);
 		setPageButtonsEnabled(false);
 		mActivity.findViewById(R.id.bottom_bar_forward).setEnabled(
 				tab.getWebView().getUrl() != null);
@@ -92,6 +120,12 @@ public class PhoneUi implements Ui {
 	public void onHideHomePage(Tab tab) {
 		tab.setShowHomepage(false);
 		mContentView.removeAllViews();
+		if (mHomePage != null) {
+			mHomePage.removeTitlebar();
+		}
+		if (mTitleBar.getParent() == null) {
+			mTitleContainer.addView(mTitleBar);
+		}
 		View web = tab.getWebView();
 		if (web.getParent() != null) {
 			((ViewGroup) web.getParent()).removeView(web);
@@ -145,6 +179,10 @@ public class PhoneUi implements Ui {
 		if (mTabOverview != null) {
 			return mTabOverview.onBackPressed();
 		}
+		if (mHomePage != null && mHomePage.isShown() && mHomePage.inEditMode()) {
+			mHomePage.exitEditMode(false);
+			return true;
+		}
 		if (mFindInPage) {
 			mUiController.getCurrentTopWebView().clearMatches();
 			setFindinPageState(false);
@@ -156,6 +194,26 @@ public class PhoneUi implements Ui {
 			return true;
 		}
 		return false;
+	}
+
+	/** The title bar's bookmark button: saves the current page. */
+	private void bookmarkCurrentPage() {
+		WebView web = mUiController.getCurrentTopWebView();
+		Uri saved = null;
+		if (web.getUrl() != null) {
+			ContentValues values = new ContentValues();
+			values.put("title", mUiController.getTabControl().getCurrentTab().getTitle());
+			values.put("url", web.getUrl());
+			values.put("date", System.currentTimeMillis());
+			if (web.getFavicon() != null) {
+				ByteArrayOutputStream icon = new ByteArrayOutputStream();
+				web.getFavicon().compress(Bitmap.CompressFormat.PNG, 100, icon);
+				values.put("touch_icon", icon.toByteArray());
+			}
+			saved = mActivity.getContentResolver().insert(Browser.BOOKMARKS_URI, values);
+		}
+		Toast.makeText(mActivity, saved != null ? R.string.bookmark_saved
+				: R.string.bookmark_not_saved, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

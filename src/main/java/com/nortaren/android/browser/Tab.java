@@ -1,5 +1,6 @@
 package com.nortaren.android.browser;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,6 +9,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import com.nortaren.android.browser.provider.Browser;
 
 /**
  * One browser tab: its WebView, its page state and whether it shows the
@@ -38,6 +41,13 @@ public class Tab {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				mInPageLoad = false;
+				if (!mPrivateBrowsing) {
+					ContentValues values = new ContentValues();
+					values.put("title", getTitle());
+					values.put("url", url);
+					values.put("date", System.currentTimeMillis());
+					view.getContext().getContentResolver().insert(Browser.HISTORY_URI, values);
+				}
 			}
 		});
 		mMainView.setWebChromeClient(new WebChromeClient() {

@@ -365,11 +365,11 @@ public class HomePageGrid extends GridView
             int wei = outView.getWidth() + 10;
             int hei = outView.getHeight() + 10;
 
-            int row = (inPositon - getFirstVisiblePosition()) / 4
-                    - (outPosition - getFirstVisiblePosition()) / 4;
+            int row = (inPositon - getFirstVisiblePosition()) / getNumColumns()
+                    - (outPosition - getFirstVisiblePosition()) / getNumColumns();
 
-            int colunm = (inPositon - getFirstVisiblePosition()) % 4
-                    - (outPosition - getFirstVisiblePosition()) % 4;
+            int colunm = (inPositon - getFirstVisiblePosition()) % getNumColumns()
+                    - (outPosition - getFirstVisiblePosition()) % getNumColumns();
 
             int length_x = wei * colunm;
             int length_y = hei * row;

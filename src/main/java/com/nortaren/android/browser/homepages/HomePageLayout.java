@@ -219,6 +219,7 @@ public class HomePageLayout extends LinearLayout implements View.OnClickListener
     public void removeTitlebar() {
         if (titleBar != null) {
             removeView(titleBar);
+            titleBar = null;
         }
     }
     

@@ -196,7 +196,7 @@ public class HomePageProvider extends ContentProvider {
             case -1:
                 throw new IllegalArgumentException("Unknown URI");
             case ALL_HOMEPAGES:
-                db.insert(TABLE_ALL_HOMEPAGES, null, values);
+                if (db.insert(TABLE_ALL_HOMEPAGES, null, values) < 0) return null;
                 break;
             case SINGLE_HOMEPAGE:
                 break;

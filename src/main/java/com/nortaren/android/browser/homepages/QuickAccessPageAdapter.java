@@ -472,7 +472,7 @@ public class QuickAccessPageAdapter extends BaseAdapter {
                     Toast.makeText(context, R.string.quick_access_add_fail, Toast.LENGTH_LONG).show();
                 }
             }
-        }.execute(title, url);
+        }.execute(title, urlStr);
     }
 
     public static class HomePageItem {

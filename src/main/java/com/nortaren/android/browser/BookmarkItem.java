@@ -1,0 +1,22 @@
+package com.nortaren.android.browser;
+
+/**
+ * A row of the recommended, bookmarks or history lists.
+ */
+public class BookmarkItem {
+	private final String mTitle;
+	private final String mUrl;
+
+	public BookmarkItem(String title, String url) {
+		mTitle = title;
+		mUrl = url;
+	}
+
+	public String getTitle() {
+		return mTitle;
+	}
+
+	public String getUrl() {
+		return mUrl;
+	}
+}
