@@ -27,7 +27,6 @@ public class ScrollPageLayout extends ViewGroup {
 	private int mCurrentPage;
 	private float mDownX, mDownY, mLastX;
 	private boolean mDragging;
-	private boolean mSettling;
 
 	public ScrollPageLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -125,20 +124,18 @@ public class ScrollPageLayout extends ViewGroup {
 		mCurrentPage = Math.max(0, Math.min(page, getChildCount() - 1));
 		int dx = mCurrentPage * getWidth() - getScrollX();
 		mScroller.startScroll(getScrollX(), 0, dx, 0, Math.abs(dx));
-		mSettling = true;
-		invalidate();
+		postOnAnimation(mSnap);
 	}
 
-	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			scrollTo(mScroller.getCurrX(), 0);
-			postInvalidate();
-		} else if (mSettling) {
-			mSettling = false;
-			if (mListener != null) {
+	/** Moves a frame towards the page; when there, reports it. */
+	private final Runnable mSnap = new Runnable() {
+		public void run() {
+			if (mScroller.computeScrollOffset()) {
+				scrollTo(mScroller.getCurrX(), 0);
+				postOnAnimation(this);
+			} else if (mListener != null) {
 				mListener.onPageScrolled(mCurrentPage);
 			}
 		}
-	}
+	};
 }
