@@ -162,7 +162,10 @@ public class FolderTest {
 
 	@Test
 	public void aTapOpensTheFolderAndTheLabelRenamesIt() {
-		tap(grid, 1, 300);
+		FolderName label = find(grid, FolderName.class);
+		int[] at = new int[2];
+		label.getLocationInWindow(at);
+		tap(grid, at[0] + 1, at[1] + 1);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText("Work");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -170,19 +173,19 @@ public class FolderTest {
 		assertEquals("Work", adapter.names.get(4L));
 		tap(grid, 50, 170);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		ShowGroup open = find(grid);
+		ShowGroup open = find(grid, ShowGroup.class);
 		assertEquals(View.VISIBLE, open.getVisibility());
 		assertEquals(2, open.getChildCount());
 	}
 
-	/** The shown group of the open folder. */
-	private static ShowGroup find(View v) {
-		if (v instanceof ShowGroup && v.isShown()) {
-			return (ShowGroup) v;
+	/** The first shown view of the type. */
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v) && v.isShown()) {
+			return type.cast(v);
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ShowGroup found = find(((ViewGroup) v).getChildAt(i));
+				T found = find(((ViewGroup) v).getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}
