@@ -240,6 +240,7 @@ public class Controller implements UiController {
 
 	@Override
 	public void startCropView() {
+		mUi.showCropView(null);
 	}
 
 	@Override

@@ -2,8 +2,13 @@ package com.nortaren.android.browser;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.GestureDetector;
 import android.webkit.WebView;
 import android.content.res.Resources;
 import android.graphics.Rect;
@@ -17,6 +22,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortaren.android.browser.gestures.CropGestureDetector;
+import com.nortaren.android.browser.gestures.OnSwipeGestureListener;
+import com.nortaren.android.browser.gestures.OnepointGesture;
+import com.nortaren.android.browser.gestures.PageSwipeGestureDetector;
+import com.nortaren.android.browser.gestures.PinchGestureDetector;
+import com.nortaren.android.browser.gestures.QuickModeSwipeGestureDetector;
 import com.nortaren.android.browser.homepages.DragController;
 import com.nortaren.android.browser.homepages.DragLayer;
 import com.nortaren.android.browser.homepages.HomePageLayout;
@@ -28,6 +39,9 @@ import com.nortaren.android.framework.widget.GridViewEx;
 import com.nortaren.android.framework.widget.InteractiveInfoAgent;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The phone UI: the window (R.layout.custom_screen) with the current tab's
@@ -49,6 +63,8 @@ public class PhoneUi implements Ui {
 	private boolean mUseQuickControls;
 	private boolean mFindInPage;
 	private ToGridView mTabOverview;
+	private View mCropView;
+	private final PageGestures mPageGestures;
 	private HomePageLayout mHomePage;
 	private final DragController mDragController;
 	private LinearLayout mTabOverviewLayout;
@@ -56,6 +72,7 @@ public class PhoneUi implements Ui {
 	public PhoneUi(Activity activity, UiController controller) {
 		mActivity = activity;
 		mUiController = controller;
+		mPageGestures = new PageGestures();
 		activity.setContentView(R.layout.custom_screen);
 		activity.getActionBar().hide();
 		mContentView = (FrameLayout) activity.findViewById(R.id.main_content);
@@ -131,6 +148,7 @@ public class PhoneUi implements Ui {
 			((ViewGroup) web.getParent()).removeView(web);
 		}
 		mContentView.addView(web);
+		web.setOnTouchListener(mPageGestures);
 		setPageButtonsEnabled(true);
 		mActivity.findViewById(R.id.bottom_bar_forward).setEnabled(true);
 	}
@@ -176,6 +194,10 @@ public class PhoneUi implements Ui {
 
 	/** Handles BACK while a UI state is open; true when it was used. */
 	boolean onBackKey() {
+		if (mCropView != null) {
+			closeCropView();
+			return true;
+		}
 		if (mTabOverview != null) {
 			return mTabOverview.onBackPressed();
 		}
@@ -194,6 +216,151 @@ public class PhoneUi implements Ui {
 			return true;
 		}
 		return false;
+	}
+
+	/** Shows a snapshot of the page, cut to the rectangle (page coordinates) when one is given. */
+	void showCropView(Rect rect) {
+		Bitmap page = Bitmap.createBitmap(Math.max(mContentView.getWidth(), 1),
+				Math.max(mContentView.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		mContentView.draw(new Canvas(page));
+		if (rect != null && rect.intersect(0, 0, page.getWidth(), page.getHeight())) {
+			page = Bitmap.createBitmap(page, rect.left, rect.top, rect.width(), rect.height());
+		}
+		final Bitmap crop = page;
+		mCropView = mActivity.getLayoutInflater().inflate(R.layout.crop_image_content, null);
+		((ImageView) mCropView.findViewById(R.id.cropped_image)).setImageBitmap(crop);
+		mCropView.findViewById(R.id.crop_save).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+				boolean saved = false;
+				try {
+					dir.mkdirs();
+					FileOutputStream out = new FileOutputStream(new File(dir, "crop_"
+							+ System.currentTimeMillis() + ".png"));
+					saved = crop.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				Toast.makeText(mActivity, saved ? R.string.crop_save_image_success
+						: R.string.crop_save_image_failed, Toast.LENGTH_SHORT).show();
+			}
+		});
+		mCropView.findViewById(R.id.crop_share).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				File file = new File(mActivity.getCacheDir(), "crop.png");
+				try {
+					FileOutputStream out = new FileOutputStream(file);
+					crop.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
+				} catch (IOException e) {
+					Toast.makeText(mActivity, R.string.crop_save_image_failed, Toast.LENGTH_SHORT).show();
+					return;
+				}
+				Intent send = new Intent(Intent.ACTION_SEND);
+				send.setType("image/png");
+				send.putExtra(Intent.EXTRA_STREAM, Uri.withAppendedPath(Browser.CACHE_URI, file.getName()));
+				send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				mActivity.startActivity(Intent.createChooser(send,
+						mActivity.getString(R.string.crop_share_image_via)));
+			}
+		});
+		mCropView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				closeCropView();
+			}
+		});
+		setUseQuickControls(true);
+		((ViewGroup) mActivity.findViewById(android.R.id.content)).addView(mCropView);
+	}
+
+	private void closeCropView() {
+		((ViewGroup) mCropView.getParent()).removeView(mCropView);
+		mCropView = null;
+		setUseQuickControls(BrowserSettings.getInstance().useQuickControls());
+	}
+
+	private void goBackOrForward(boolean back) {
+		WebView web = mUiController.getCurrentTopWebView();
+		if (back ? web.canGoBack() : web.canGoForward()) {
+			web.goBackOrForward(back ? -1 : 1);
+		}
+	}
+
+	private void setFullScreen(boolean on) {
+		BrowserSettings.getInstance().setQuickControls(on, mActivity);
+		setUseQuickControls(on);
+	}
+
+	/** The page's touches feed the gesture detectors. */
+	private class PageGestures implements View.OnTouchListener {
+		private final OnSwipeGestureListener mSwipe = new OnSwipeGestureListener() {
+			public boolean onSwipeToLeft() {
+				goBackOrForward(true);
+				return true;
+			}
+
+			public boolean onSwipeToRight() {
+				goBackOrForward(false);
+				return true;
+			}
+
+			public boolean onSwipeToUp() {
+				setFullScreen(true);
+				return true;
+			}
+
+			public boolean onSwipeToDown() {
+				setFullScreen(false);
+				return true;
+			}
+		};
+		private final GestureDetector mPageSwipe = new GestureDetector(mActivity,
+				new PageSwipeGestureDetector(mSwipe));
+		private final GestureDetector mQuickSwipe = new GestureDetector(mActivity,
+				new QuickModeSwipeGestureDetector(mSwipe));
+		private final GestureDetector mEdgeSlip = new GestureDetector(mActivity,
+				new OnepointGesture(new OnepointGesture.OnSlipGestureListener() {
+					public boolean onSlipToLeft() {
+						goBackOrForward(true);
+						return true;
+					}
+
+					public boolean onSlipToRight() {
+						goBackOrForward(false);
+						return true;
+					}
+				}, mActivity));
+		private final PinchGestureDetector mPinch = new PinchGestureDetector(
+				new PinchGestureDetector.OnPinchGestureListener() {
+					public boolean onPinch() {
+						mUiController.overViewPicker(new Bundle());
+						return true;
+					}
+				});
+		private final CropGestureDetector mCrop = new CropGestureDetector(
+				new CropGestureDetector.OnCropGestureListener() {
+					public boolean onCrop(final float x1, final float y1, final float x2, final float y2) {
+						mActivity.runOnUiThread(new Runnable() {
+							public void run() {
+								showCropView(new Rect((int) Math.min(x1, x2), (int) Math.min(y1, y2),
+										(int) Math.max(x1, x2), (int) Math.max(y1, y2)));
+							}
+						});
+						return true;
+					}
+				});
+
+		public boolean onTouch(View v, MotionEvent event) {
+			mCrop.onTouchEvent(event);
+			mPinch.onTouchEvent(event);
+			PageSwipeGestureDetector.onTouchEvent(event, mPageSwipe);
+			QuickModeSwipeGestureDetector.onTouchEvent(event, mQuickSwipe);
+			if (event.getPointerCount() == 1) {
+				OnepointGesture.onTouchEvent(event, mEdgeSlip);
+			}
+			return false;
+		}
 	}
 
 	/** The title bar's bookmark button: saves the current page. */
@@ -224,6 +391,7 @@ public class PhoneUi implements Ui {
 
 	/** Opens the tab overview over the window. */
 	void showTabOverview() {
+		setUseQuickControls(true);
 		captureTab(mUiController.getTabControl().getCurrentTab());
 		final ToGridView grid = new ToGridView(mActivity, mUiController);
 		mTabOverviewLayout = (LinearLayout) mActivity.getLayoutInflater().inflate(

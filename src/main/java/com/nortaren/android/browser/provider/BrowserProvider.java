@@ -7,6 +7,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import java.io.File;
+import java.io.FileNotFoundException;
 
 /**
  * Keeps the bookmarks and the history in SQLite; the table is the uri's
@@ -76,6 +80,12 @@ public class BrowserProvider extends ContentProvider {
 				selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
+	}
+
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		File file = new File(getContext().getCacheDir(), uri.getLastPathSegment());
+		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 
 	@Override
