@@ -15,6 +15,7 @@ public class BrowserPreferencesPage extends PreferenceActivity {
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		addPreferencesFromResource(R.xml.general_preferences);
+		addPreferencesFromResource(R.xml.about_preferences);
 		findPreference("use_current").setOnPreferenceClickListener(
 				new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {

@@ -267,7 +267,7 @@ public class Explain extends Activity implements View.OnTouchListener,View.OnCli
         mPosition = gridView.getSelectedItemPosition();
         for (int i=0; i < pictureAdapter.getCount();i++){
             CustomBitmap cb = (CustomBitmap)pictureAdapter.getItem(i);
-            cb.getBitmap().recycle();
+            if (cb.isExistBitmap()) cb.getBitmap().recycle();
         }
     }
     
