@@ -147,4 +147,19 @@ public class GridViewExTest {
 		assertTrue(grid.exitEditMode());
 		assertEquals(GridViewEx.STATE_NORAML, grid.getCurrentState());
 	}
+
+	@Test
+	public void aVerticalSweepInEditModeSelectsTheItemsItCrosses() {
+		longPress(grid, 250, 50);
+		long t = SystemClock.uptimeMillis();
+		touch(grid, MotionEvent.ACTION_DOWN, 50, 50, t, t);
+		for (int y = 70; y <= 370; y += 20) {
+			touch(grid, MotionEvent.ACTION_MOVE, 50, y, t, t + y);
+		}
+		touch(grid, MotionEvent.ACTION_UP, 50, 370, t, t + 400);
+		List<View> views = new ArrayList<View>();
+		List<Integer> positions = new ArrayList<Integer>();
+		grid.getInteractiveAgent().getSelectedViewInfo(views, positions);
+		assertEquals(Arrays.asList(2, 0, 3, 6), positions);
+	}
 }
