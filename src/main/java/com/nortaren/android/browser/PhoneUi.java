@@ -3,19 +3,19 @@ package com.nortaren.android.browser;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.GestureDetector;
-import android.webkit.WebView;
-import android.content.res.Resources;
-import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -60,7 +60,6 @@ public class PhoneUi implements Ui {
 	private final FrameLayout mContentView;
 	private final FrameLayout mTitleContainer;
 	private final TitleBar mTitleBar;
-	private boolean mUseQuickControls;
 	private boolean mFindInPage;
 	private ToGridView mTabOverview;
 	private View mCropView;
@@ -164,14 +163,9 @@ public class PhoneUi implements Ui {
 	}
 
 	public void setUseQuickControls(boolean useQuickControls) {
-		mUseQuickControls = useQuickControls;
 		int visibility = useQuickControls ? View.GONE : View.VISIBLE;
 		mTitleContainer.setVisibility(visibility);
 		mActivity.findViewById(R.id.bottom_bar_linear).setVisibility(visibility);
-	}
-
-	public boolean useQuickControls() {
-		return mUseQuickControls;
 	}
 
 	public void setTitleShowOrHideAnim(boolean show) {
@@ -210,9 +204,8 @@ public class PhoneUi implements Ui {
 			setFindinPageState(false);
 			return true;
 		}
-		if (mUseQuickControls) {
-			BrowserSettings.getInstance().setQuickControls(false, mActivity);
-			setUseQuickControls(false);
+		if (BrowserSettings.getInstance().useQuickControls()) {
+			setFullScreen(false);
 			return true;
 		}
 		return false;

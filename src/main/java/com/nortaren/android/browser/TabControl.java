@@ -58,10 +58,6 @@ public class TabControl {
 		return position >= 0 && position < mTabs.size() ? mTabs.get(position) : null;
 	}
 
-	public int getTabPosition(Tab tab) {
-		return mTabs.indexOf(tab);
-	}
-
 	public Tab getCurrentTab() {
 		return getTab(mCurrentTab);
 	}
