@@ -92,6 +92,8 @@ public class TabOverviewTest {
 		View cell = grid.getAdapter().getTabViewList().get(0);
 		assertEquals("Page A", ((TextView) cell.findViewById(R.id.tab_title)).getText().toString());
 		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.indirector)).getChildCount());
+		assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.tab_overview_screenshot_width),
+				second.getScreenshot().getWidth());
 	}
 
 	@Test
