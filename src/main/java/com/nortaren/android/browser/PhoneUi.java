@@ -225,16 +225,8 @@ public class PhoneUi implements Ui {
 		mCropView.findViewById(R.id.crop_save).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-				boolean saved = false;
-				try {
-					dir.mkdirs();
-					FileOutputStream out = new FileOutputStream(new File(dir, "crop_"
-							+ System.currentTimeMillis() + ".png"));
-					saved = crop.compress(Bitmap.CompressFormat.PNG, 100, out);
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				dir.mkdirs();
+				boolean saved = writePng(crop, new File(dir, "crop_" + System.currentTimeMillis() + ".png"));
 				Toast.makeText(mActivity, saved ? R.string.crop_save_image_success
 						: R.string.crop_save_image_failed, Toast.LENGTH_SHORT).show();
 			}
@@ -242,11 +234,7 @@ public class PhoneUi implements Ui {
 		mCropView.findViewById(R.id.crop_share).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				File file = new File(mActivity.getCacheDir(), "crop.png");
-				try {
-					FileOutputStream out = new FileOutputStream(file);
-					crop.compress(Bitmap.CompressFormat.PNG, 100, out);
-					out.close();
-				} catch (IOException e) {
+				if (!writePng(crop, file)) {
 					Toast.makeText(mActivity, R.string.crop_save_image_failed, Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -265,6 +253,18 @@ public class PhoneUi implements Ui {
 		});
 		setUseQuickControls(true);
 		((ViewGroup) mActivity.findViewById(android.R.id.content)).addView(mCropView);
+	}
+
+	private static boolean writePng(Bitmap bitmap, File file) {
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			return written;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 
 	private void closeCropView() {
