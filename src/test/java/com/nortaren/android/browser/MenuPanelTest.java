@@ -126,6 +126,9 @@ public class MenuPanelTest {
 		assertEquals(3, started.requestCode);
 		BrowserPreferencesPage page = Robolectric.buildActivity(BrowserPreferencesPage.class,
 				started.intent).setup().get();
+		int[] listAt = new int[2];
+		page.getListView().getLocationInWindow(listAt);
+		assertTrue(listAt[1] >= page.getActionBar().getHeight());
 		page.findPreference("use_current").getOnPreferenceClickListener()
 				.onPreferenceClick(page.findPreference("use_current"));
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);

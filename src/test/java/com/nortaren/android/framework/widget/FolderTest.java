@@ -164,8 +164,10 @@ public class FolderTest {
 	public void aTapOpensTheFolderAndTheLabelRenamesIt() {
 		FolderName label = find(grid, FolderName.class);
 		int[] at = new int[2];
+		int[] gridAt = new int[2];
 		label.getLocationInWindow(at);
-		tap(grid, at[0] + 1, at[1] + 1);
+		grid.getLocationInWindow(gridAt);
+		tap(grid, at[0] - gridAt[0] + 1, at[1] - gridAt[1] + 1);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText("Work");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
