@@ -80,6 +80,10 @@ public class Controller implements UiController {
 	}
 
 	private void setActiveTab(Tab tab) {
+		Tab current = mTabControl.getCurrentTab();
+		if (current != null && current != tab) {
+			mUi.captureTab(current);
+		}
 		mTabControl.setCurrentTab(tab);
 		mUi.setActiveTab(tab);
 	}

@@ -2,15 +2,18 @@ package com.nortaren.android.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nortaren.android.browser.taboverview.ToGridView;
@@ -91,6 +94,7 @@ public class TabOverviewTest {
 		assertEquals(3, grid.getAdapter().getCount());
 		View cell = grid.getAdapter().getTabViewList().get(0);
 		assertEquals("Page A", ((TextView) cell.findViewById(R.id.tab_title)).getText().toString());
+		assertNotNull(((BitmapDrawable) ((ImageView) cell.findViewById(R.id.tab_image)).getDrawable()).getBitmap());
 		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.indirector)).getChildCount());
 		assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.tab_overview_screenshot_width),
 				second.getScreenshot().getWidth());
