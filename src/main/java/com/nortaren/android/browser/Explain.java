@@ -22,6 +22,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -97,6 +98,16 @@ public class Explain extends Activity implements View.OnTouchListener,View.OnCli
         }
 	}
 	
+	/** Decodes a help picture, closing its asset stream. */
+	private Bitmap decodeAsset(String name) throws IOException {
+		InputStream in = context.getAssets().open(name);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
+	}
+
 	private void loadHelp(){
         int mCurrent = 0;
         BitmapFactory.Options opts = new BitmapFactory.Options(); 
@@ -107,9 +118,9 @@ public class Explain extends Activity implements View.OnTouchListener,View.OnCli
             Bitmap image=null;
             try {
                 if (display.getWidth() < display.getHeight()){
-                    image=BitmapFactory.decodeStream(context.getAssets().open(imgs2[mPosition]));
+                    image=decodeAsset(imgs2[mPosition]);
                 }else{
-                    image=BitmapFactory.decodeStream(context.getAssets().open(imgs1[mPosition]));
+                    image=decodeAsset(imgs1[mPosition]);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -132,9 +143,9 @@ public class Explain extends Activity implements View.OnTouchListener,View.OnCli
             Bitmap image=null;
             try {
                 if (display.getWidth() < display.getHeight()){
-                    image=BitmapFactory.decodeStream(context.getAssets().open(imgs2[i]));
+                    image=decodeAsset(imgs2[i]);
                 }else{
-                    image=BitmapFactory.decodeStream(context.getAssets().open(imgs1[i]));
+                    image=decodeAsset(imgs1[i]);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -337,9 +348,9 @@ public class Explain extends Activity implements View.OnTouchListener,View.OnCli
                 Bitmap image=null;
                 try {
                     if (display.getWidth() < display.getHeight()){
-                        image=BitmapFactory.decodeStream(context.getAssets().open(imgs2[mPosition]));
+                        image=decodeAsset(imgs2[mPosition]);
                     }else{
-                        image=BitmapFactory.decodeStream(context.getAssets().open(imgs1[mPosition]));
+                        image=decodeAsset(imgs1[mPosition]);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -355,9 +366,9 @@ public class Explain extends Activity implements View.OnTouchListener,View.OnCli
                 Bitmap image=null;
                 try {
                     if (display.getWidth() < display.getHeight()){
-                        image=BitmapFactory.decodeStream(context.getAssets().open(imgs2[i]));
+                        image=decodeAsset(imgs2[i]);
                     }else{
-                        image=BitmapFactory.decodeStream(context.getAssets().open(imgs1[i]));
+                        image=decodeAsset(imgs1[i]);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -198,7 +198,7 @@ public class FeedbackActivity extends BaseActivity{
 	
 	public boolean isGoogleMarket(Context ctx){
 		try {
-			ctx.getResources().getAssets().open("ReadMe");
+			ctx.getResources().getAssets().open("ReadMe").close();
 			return true;
 		} catch (IOException e) {}
 		return false;

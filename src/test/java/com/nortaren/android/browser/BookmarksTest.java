@@ -73,6 +73,13 @@ public class BookmarksTest {
 		ListView bookmarks = pickerList(openPicker(), 1);
 		assertEquals(1, bookmarks.getCount());
 		assertEquals("Page A", row(bookmarks, 0));
+		// the row uri that insert hands back deletes that row alone
+		android.content.ContentValues other = new android.content.ContentValues();
+		other.put("title", "Page B");
+		android.net.Uri row = activity.getContentResolver().insert(
+				com.nortaren.android.browser.provider.Browser.BOOKMARKS_URI, other);
+		assertEquals(1, activity.getContentResolver().delete(row, null, null));
+		assertEquals(1, pickerList(openPicker(), 1).getCount());
 	}
 
 	@Test

@@ -140,6 +140,21 @@ public class CropAndGesturesTest {
 	}
 
 	@Test
+	public void aHoldOfFingersInALineCropsDespiteAJitter() throws Exception {
+		long t = SystemClock.uptimeMillis();
+		float[] a = { 100, 100 }, b = { 200, 102 };
+		fingers(MotionEvent.ACTION_DOWN, 0, t, t, a);
+		fingers(MotionEvent.ACTION_POINTER_DOWN, 1, t, t, a, b);
+		fingers(MotionEvent.ACTION_MOVE, 0, t, t + 50, new float[] { 101, 103 }, new float[] { 201, 104 });
+		Thread.sleep(600);
+		settle();
+		ImageView cropped = (ImageView) activity.findViewById(R.id.cropped_image);
+		Bitmap crop = ((BitmapDrawable) cropped.getDrawable()).getBitmap();
+		assertEquals(100, crop.getWidth());
+		assertEquals(40, crop.getHeight());
+	}
+
+	@Test
 	public void aThreeFingerSwipeGoesBackAndForward() {
 		swipe(20, 200, 200, 0);
 		assertEquals("http://a.example/", web.getUrl());

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nortaren.android.browser.homepages.HomePageProvider;
+import com.nortaren.android.browser.homepages.QuickAccessPageAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +94,10 @@ public class HomePageTest {
 	public void aTileOpensItsSite() {
 		assertTrue(controller.getTabControl().getCurrentTab().getShowHomepage());
 		assertEquals(R.id.titlebar_linear, ((ViewGroup) activity.findViewById(R.id.homepageLayout)).getChildAt(0).getId());
+		// the loaded cursor is closed; the icon is read from the rows anew
+		QuickAccessPageAdapter adapter = (QuickAccessPageAdapter) grid().getAdapter();
+		assertEquals(null, adapter.getFavicon(1));
+		assertFalse(adapter.getIsBookmark(1));
 		clickTile(0);
 		assertEquals("http://www.google.com/", controller.getCurrentTopWebView().getUrl());
 		assertFalse(controller.getTabControl().getCurrentTab().getShowHomepage());
@@ -189,6 +194,13 @@ public class HomePageTest {
 		activity.findViewById(R.id.OK).performClick();
 		settle();
 		assertEquals(Arrays.asList("Wikipedia", "YouTube", "Google", "BBC", "Amazon", "Yahoo"), titles());
+		// the saved rows have new ids; a later delete still finds its row
+		longPress(tile(0));
+		tile(0).findViewById(R.id.delete_icon).performClick();
+		settle();
+		activity.findViewById(R.id.OK).performClick();
+		settle();
+		assertEquals(Arrays.asList("YouTube", "Google", "BBC", "Amazon", "Yahoo"), titles());
 	}
 
 	@Test
@@ -213,6 +225,9 @@ public class HomePageTest {
 		assertEquals(5, news.getCount());
 		news.performItemClick(null, 3, 3);
 		assertEquals("http://www.bbc.co.uk/news/", controller.getCurrentTopWebView().getUrl());
+		// a category's grid leaves no observer behind; the quick access page keeps its one
+		assertEquals(1, shadowOf(activity.getContentResolver())
+				.getContentObservers(HomePageProvider.CONTENT_ALL_HOMEPAGES_URI).size());
 	}
 
 	@Test

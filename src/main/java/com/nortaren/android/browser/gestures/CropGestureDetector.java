@@ -1,8 +1,9 @@
 package com.nortaren.android.browser.gestures;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 public class CropGestureDetector {
@@ -18,9 +19,15 @@ public class CropGestureDetector {
 
 	private float	mX1 = -1, mX2 = -1, mY1 = -1, mY2 = -1;
 
+	// where the two fingers went down, before the crop area is widened
+	private float	mStartX1, mStartX2, mStartY1, mStartY2;
+
 	private	String	TAG = "Crop 2 Fingers";
 	
-	private	Timer	mTimer;
+	// runs the long press on the UI thread, where the touch events change the fields
+	private	Handler	mHandler = new Handler(Looper.getMainLooper());
+
+	private	CropTimerTask	mTask;
 	
 	private	boolean	mHandled = false;
 	
@@ -34,16 +41,16 @@ public class CropGestureDetector {
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			mHandled = false;
-			// falls through to reset the tracked points and the timer
+			// falls through to reset the tracked points and the pending long press
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_POINTER_UP:
 			mX1 = -1;
 			mY1 = -1;
 			mX2 = -1;
 			mY2 = -1;
-			if(mTimer!=null)
-				mTimer.cancel();
+			mHandler.removeCallbacks(mTask);
 			mHandled = false;
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
@@ -53,10 +60,10 @@ public class CropGestureDetector {
 			mY2 = -1;
 			mHandled = false;
 			if (event.getPointerCount() == 2) {
-				mX1 = event.getX(0);
-				mX2 = event.getX(1);
-				mY1 = event.getY(0);
-				mY2 = event.getY(1);
+				mX1 = mStartX1 = event.getX(0);
+				mX2 = mStartX2 = event.getX(1);
+				mY1 = mStartY1 = event.getY(0);
+				mY2 = mStartY2 = event.getY(1);
 				if(getDistance(mX1, mY1, mX2, mY2) > CROP_MIN_DISTANCE){
 					int delta;
 					
@@ -103,9 +110,13 @@ public class CropGestureDetector {
 						}
 					}
 					
-					CropTimerTask task = new CropTimerTask(mX1, mY1, mX2, mY2);
-					mTimer = new Timer();
-					mTimer.schedule(task, CROP_LONG_PRESS_DELAY);
+					mTask = new CropTimerTask(mX1, mY1, mX2, mY2);
+					mHandler.postDelayed(mTask, CROP_LONG_PRESS_DELAY);
+					// the fingers are tracked from where they are, not from the widened area
+					mX1 = mStartX1;
+					mX2 = mStartX2;
+					mY1 = mStartY1;
+					mY2 = mStartY2;
 				}
 			}
 			break;
@@ -121,8 +132,7 @@ public class CropGestureDetector {
 						|| Math.abs(mY1 - y1) > CROP_DELTA_PATH
 						|| Math.abs(mX2 - x2) > CROP_DELTA_PATH
 						|| Math.abs(mY2 - y2) > CROP_DELTA_PATH) {
-					if(mTimer != null)
-						mTimer.cancel();
+					mHandler.removeCallbacks(mTask);
 				}
 				mX1 = x1;
 				mX2 = x2;
@@ -152,10 +162,10 @@ public class CropGestureDetector {
 		}
 
 		public void run() {
-			if (Math.abs(mX1 - x1) > CROP_DELTA_PATH
-					|| Math.abs(mY1 - y1) > CROP_DELTA_PATH
-					|| Math.abs(mX2 - x2) > CROP_DELTA_PATH
-					|| Math.abs(mY2 - y2) > CROP_DELTA_PATH) {
+			if (Math.abs(mX1 - mStartX1) > CROP_DELTA_PATH
+					|| Math.abs(mY1 - mStartY1) > CROP_DELTA_PATH
+					|| Math.abs(mX2 - mStartX2) > CROP_DELTA_PATH
+					|| Math.abs(mY2 - mStartY2) > CROP_DELTA_PATH) {
 				return;
 			}
 

@@ -71,6 +71,7 @@ public class OnepointGesture extends GestureDetector.SimpleOnGestureListener{
 				} catch (IllegalArgumentException ex) {            
 				   	ex.printStackTrace();						   
 				}
+				e.recycle();
 				if(state == true)
 					return true;
 			}

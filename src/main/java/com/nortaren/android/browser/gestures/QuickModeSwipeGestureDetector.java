@@ -63,7 +63,9 @@ public class QuickModeSwipeGestureDetector extends GestureDetector.SimpleOnGestu
 			}
 			e = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), action, x, y, event.getMetaState());
 			if(gestureDetector != null){
-				if (gestureDetector.onTouchEvent(e)){
+				boolean handled = gestureDetector.onTouchEvent(e);
+				e.recycle();
+				if (handled){
 					return true;
 				}
 			}

@@ -109,6 +109,10 @@ public class DragController {
 			endDrag();
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			if (mLastDropTarget != null) {
+				mLastDropTarget.onDragExit(mDragObject);
+			}
+			mDragObject.dragSource.onDropCompleted(null, mDragObject, false);
 			endDrag();
 			break;
 		}

@@ -88,12 +88,15 @@ public class QuickAccessPageAdapter extends BaseAdapter {
         mContext = context;
         mContentResolver = mContext.getContentResolver();
         mObserver = new ChangeObserver();
-        mContentResolver.registerContentObserver(HomePageProvider.CONTENT_ALL_HOMEPAGES_URI, true, mObserver);
         mQuickAccess = quickAccess;
         if (quickAccess) {
+            // only the quick access page refreshes on changes
+            mContentResolver.registerContentObserver(HomePageProvider.CONTENT_ALL_HOMEPAGES_URI, true, mObserver);
             new Thread() {
                 @Override
                 public void run() {
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
+                    handleInitHomeDatabase();
                     handler.post(runnableInitUi);
                 }
             }.start();
@@ -103,9 +106,6 @@ public class QuickAccessPageAdapter extends BaseAdapter {
 
     Runnable runnableInitUi = new Runnable() {
         public void run() {
-            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
-            
-        handleInitHomeDatabase();
         notifyDataSetChanged();
         } 
     };
@@ -128,7 +128,7 @@ public class QuickAccessPageAdapter extends BaseAdapter {
             
             
             
-            mItemList.clear();
+            ArrayList<HomePageItem> items = new ArrayList<HomePageItem>();
             if (tmpCursor.moveToFirst()) {
                 do {
                     int id = tmpCursor.getInt(tmpCursor.getColumnIndex("_id"));
@@ -148,9 +148,10 @@ public class QuickAccessPageAdapter extends BaseAdapter {
                     item.title = title;
                     item.url = url;
                     item.favicon = favicon;
-                    mItemList.add(item);
+                    items.add(item);
                 } while (tmpCursor.moveToNext());
             }
+            mItemList = items;
             tmpCursor.close();
         }
 
@@ -276,6 +277,9 @@ public class QuickAccessPageAdapter extends BaseAdapter {
             Toast.makeText(mContext, R.string.change_saved, Toast.LENGTH_LONG).show();
             exitEditMode();
             notifyDataSetChanged();
+            // the rewrite below drops the deleted rows too
+            mDeletedList.clear();
+            final ArrayList<HomePageItem> itemList = new ArrayList<HomePageItem>(mItemList);
 
             // rewrite all quick access rows in the new order
             new AsyncTask<Void, Void, Void>() {
@@ -283,13 +287,13 @@ public class QuickAccessPageAdapter extends BaseAdapter {
                 protected Void doInBackground(Void... unused) {
                     mContentResolver.delete(HomePageProvider.CONTENT_ALL_HOMEPAGES_URI, "quick_access = 0", null);
 
-                    int count = mItemList.size();
+                    int count = itemList.size();
 
                     ContentValues[] values = new ContentValues[count];
-                    for (int i = 0; i < mItemList.size(); i++) {
+                    for (int i = 0; i < itemList.size(); i++) {
                         values[i] = new ContentValues();
 
-                        HomePageItem item = mItemList.get(i);
+                        HomePageItem item = itemList.get(i);
                         values[i].put("title", item.title);
                         values[i].put("url", item.url);
                         values[i].put("quick_access", 0);
@@ -308,15 +312,19 @@ public class QuickAccessPageAdapter extends BaseAdapter {
                 @Override
                 protected void onPostExecute(Void result) {
                     mPositionChange = false;
+                    // the rows were written anew with new ids
+                    refreshList();
                 }
             }.execute();
         } else if (mDeletedList != null && mDeletedList.size() > 0) {
+            final ArrayList<HomePageItem> deletedList = new ArrayList<HomePageItem>(mDeletedList);
+            mDeletedList.clear();
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... unused) {
                     StringBuilder deleteIds = null;
                     synchronized (mDeletedList) {
-                        for (HomePageItem item : mDeletedList) {
+                        for (HomePageItem item : deletedList) {
                             if (deleteIds == null) {
                                 deleteIds = new StringBuilder();
                                 deleteIds.append("( ");
@@ -331,7 +339,6 @@ public class QuickAccessPageAdapter extends BaseAdapter {
                         if (deleteIds != null)
                             mContentResolver.delete(HomePageProvider.CONTENT_ALL_HOMEPAGES_URI, deleteIds.toString(), null);
 
-                        mDeletedList.clear();
                     }
                     return null;
                 }
@@ -487,6 +494,8 @@ public class QuickAccessPageAdapter extends BaseAdapter {
             new Thread() {
                 @Override
                 public void run() {
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
+                    refreshHomePageDatabase();
                     handler.post(runnableRefreshUi);
                 }
             }.start();
@@ -495,9 +504,6 @@ public class QuickAccessPageAdapter extends BaseAdapter {
 
     Runnable runnableRefreshUi = new Runnable() {
         public void run() {
-            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
-            
-        refreshHomePageDatabase();
         // The simplest solution for updating display
         int count = mItemList.size();
         if (!mQuickAccess || mEditMode) {
@@ -518,7 +524,7 @@ public class QuickAccessPageAdapter extends BaseAdapter {
         }
 
         if (tmpCursor != null) {
-            mItemList.clear();
+            ArrayList<HomePageItem> items = new ArrayList<HomePageItem>();
             if (tmpCursor.moveToFirst()) {
                 do {
                     String title = tmpCursor.getString(tmpCursor.getColumnIndex("title"));
@@ -536,9 +542,10 @@ public class QuickAccessPageAdapter extends BaseAdapter {
                     item.url = url;
                     item.favicon = favicon;
                     item.id = tmpCursor.getInt(tmpCursor.getColumnIndex("_id"));
-                    mItemList.add(item);
+                    items.add(item);
                 } while (tmpCursor.moveToNext());
             }
+            mItemList = items;
 
             tmpCursor.close();
         }
@@ -725,17 +732,19 @@ public class QuickAccessPageAdapter extends BaseAdapter {
     }
 
     public Bitmap getFavicon(int position) {
-        return getBitmap(6, position);
+        return getBitmap(HomePageProvider.HOMEPAGEITEM_PROJECTION_FAVICON_INDEX, position);
     }
 
     private Bitmap getBitmap(int cursorIndex, int position) {
         Bitmap bitmap = null;
         if (position >= mExtraOffset && position <= mCount) {
-            mCursor.moveToPosition(position - mExtraOffset);
-            byte[] data = mCursor.getBlob(cursorIndex);
+            Cursor cursor = openCursor();
+            cursor.moveToPosition(position - mExtraOffset);
+            byte[] data = cursor.getBlob(cursorIndex);
             if (data != null) {
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             }
+            closeCursor(cursor);
         }
         return bitmap;
     }
@@ -772,10 +781,24 @@ public class QuickAccessPageAdapter extends BaseAdapter {
     public boolean getIsBookmark(int position) {
         boolean bookmark = false;
         if (position >= mExtraOffset && position <= mCount) {
-            mCursor.moveToPosition(position - mExtraOffset);
-            bookmark = mCursor.getInt(4) == 1;
+            Cursor cursor = openCursor();
+            cursor.moveToPosition(position - mExtraOffset);
+            bookmark = cursor.getInt(4) == 1;
+            closeCursor(cursor);
         }
         return bookmark;
+    }
+
+    /** The loaded cursor, or the quick access rows queried anew once it was closed after loading. */
+    private Cursor openCursor() {
+        if (!mCursor.isClosed())
+            return mCursor;
+        return mContentResolver.query(HomePageProvider.CONTENT_ALL_HOMEPAGES_URI, HomePageProvider.HOMEPAGEITEM_PROJECTION, "quick_access = 0", null, null);
+    }
+
+    private void closeCursor(Cursor cursor) {
+        if (cursor != mCursor)
+            cursor.close();
     }
 
     private String getString(String columnName, int position) {

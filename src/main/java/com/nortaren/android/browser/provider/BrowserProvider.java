@@ -48,11 +48,20 @@ public class BrowserProvider extends ContentProvider {
 		throw new IllegalArgumentException("Unknown URI " + uri);
 	}
 
+	/** The selection, kept to the row when the uri names one. */
+	private static String where(Uri uri, String selection) {
+		if (uri.getPathSegments().size() < 2) {
+			return selection;
+		}
+		String row = "_id = " + ContentUris.parseId(uri);
+		return selection == null ? row : row + " AND (" + selection + ")";
+	}
+
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		Cursor c = mOpenHelper.getReadableDatabase().query(table(uri), projection,
-				selection, selectionArgs, null, null, sortOrder);
+				where(uri, selection), selectionArgs, null, null, sortOrder);
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
 	}
@@ -69,14 +78,14 @@ public class BrowserProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count = mOpenHelper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
+		int count = mOpenHelper.getWritableDatabase().delete(table(uri), where(uri, selection), selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int count = mOpenHelper.getWritableDatabase().update(table(uri), values, selection,
+		int count = mOpenHelper.getWritableDatabase().update(table(uri), values, where(uri, selection),
 				selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
@@ -84,7 +93,8 @@ public class BrowserProvider extends ContentProvider {
 
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		File file = new File(getContext().getCacheDir(), uri.getLastPathSegment());
+		// only the name is taken, so the file stays inside the cache folder
+		File file = new File(getContext().getCacheDir(), new File(uri.getLastPathSegment()).getName());
 		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 

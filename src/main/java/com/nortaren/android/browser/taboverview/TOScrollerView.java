@@ -140,7 +140,6 @@ public class TOScrollerView extends ScrollView implements TOScrollerViewListener
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		mFirst = true;
 		mThumbsArea.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
 				MeasureSpec.getSize(heightMeasureSpec));
