@@ -98,11 +98,11 @@ public class ContentDisplayLayer extends ViewGroup {
         mDisplayManager.setRootFolderDisplayActive();
         mActiveFolderDisplay = mDisplayManager.getFrontDisplay();
         mRootFolderDisplay = mActiveFolderDisplay ;
-        mActiveFolderDisplay.setSelectItemRecord(mTopChannel.getSelectRecord());
+        if(mTopChannel !=null)mActiveFolderDisplay.setSelectItemRecord(mTopChannel.getSelectRecord());
         mRootFolderDisplay.setRootFolderContent(mActiveFolderContent, LAYOUT_AUTO_FIT ,LAYOUT_AUTO_FIT ,0, 0);
         mFolderAdapter.registerFolderAdapterObserver(mObserver);
-        mTopChannel.getInterActiveAgent().setFolderCmdExecutor(mActiveFolderDisplay);
-        mTopChannel.getInterActiveAgent().setAdapter(adapter);
+        if(mTopChannel !=null)mTopChannel.getInterActiveAgent().setFolderCmdExecutor(mActiveFolderDisplay);
+        if(mTopChannel !=null)mTopChannel.getInterActiveAgent().setAdapter(adapter);
 	}
 
 	public FolderAdapter getAdapter(){
@@ -129,11 +129,11 @@ public class ContentDisplayLayer extends ViewGroup {
 		mDisplayManager.setRootFolderDisplayActive();
 		mActiveFolderDisplay = mDisplayManager.getFrontDisplay();
 		mRootFolderDisplay = mActiveFolderDisplay ;
-		mActiveFolderDisplay.setSelectItemRecord(mTopChannel.getSelectRecord());
+		if(mTopChannel !=null)mActiveFolderDisplay.setSelectItemRecord(mTopChannel.getSelectRecord());
 		mRootFolderDisplay.setRootFolderContent(mActiveFolderContent, columnNum, rowNum, columonSpacing, rowSpacing);
         mFolderAdapter.registerFolderAdapterObserver(mObserver);
-        mTopChannel.getInterActiveAgent().setFolderCmdExecutor(mActiveFolderDisplay);
-        mTopChannel.getInterActiveAgent().setAdapter(adapter);
+        if(mTopChannel !=null)mTopChannel.getInterActiveAgent().setFolderCmdExecutor(mActiveFolderDisplay);
+        if(mTopChannel !=null)mTopChannel.getInterActiveAgent().setAdapter(adapter);
 	}
 
 	public void setFolderDisplayerCmmnDo(FolderDisplayerCmmnDo folderCmmnDo){
@@ -178,6 +178,9 @@ public class ContentDisplayLayer extends ViewGroup {
         }else if (mOpenFolderTrack.getOpenFolderCount() > 0){
             if(mDisplayManager.frontIndex == mDisplayLayerNum -1){
                 mDisplayManager.setDisplayActive( 1 , mDisplayManager.frontIndex);
+            }else if(mDisplayManager.frontIndex == 1){
+                // the front slot had wrapped back to 1: the parent is in the last slots, never in the root's
+                mDisplayManager.setDisplayActive( mDisplayLayerNum - 1, mDisplayLayerNum - 2);
             }else{
                 mDisplayManager.setDisplayActive( mDisplayManager.frontIndex - 1, mDisplayManager.frontIndex - 2); 
             }
@@ -218,7 +221,7 @@ public class ContentDisplayLayer extends ViewGroup {
         			0.8f, 1.0f ,0.8f , 1.0f, 0.2f, 1.0f);
         }
         
-        curDisplay.setSelectItemRecord(mTopChannel.getSelectRecord());
+        if(mTopChannel !=null)curDisplay.setSelectItemRecord(mTopChannel.getSelectRecord());
         return curDisplay.openContent(tempContent, srcRect, needAnimal, null);
 	}
 	
@@ -239,7 +242,7 @@ public class ContentDisplayLayer extends ViewGroup {
             if (mContentDisplayViews[i].getVisibility() == GONE)
                 continue;
             if(i == TOP_FOLDER_INDEX){
-                if(mTopChannel.getSelectRecord().getSelectItemCount() != 0){
+                if(mTopChannel != null && mTopChannel.getSelectRecord().getSelectItemCount() != 0){
                     List<View> selectViews = mTopChannel.getSelectRecord().getSelectList();
                     for (int j=0; j<selectViews.size(); j++)
                     {
@@ -409,7 +412,7 @@ public class ContentDisplayLayer extends ViewGroup {
                     mContentDisplayViews[i].setVisibility(View.INVISIBLE);
                 }
             }
-            mTopChannel.getInterActiveAgent().setFolderCmdExecutor(getFrontDisplay());
+            if(mTopChannel !=null)mTopChannel.getInterActiveAgent().setFolderCmdExecutor(getFrontDisplay());
         }
         
         void setRootFolderDisplayActive(){
@@ -427,7 +430,7 @@ public class ContentDisplayLayer extends ViewGroup {
                     mContentDisplayViews[i].setVisibility(View.INVISIBLE);
                 }
             }
-            mTopChannel.getInterActiveAgent().setFolderCmdExecutor(getFrontDisplay());
+            if(mTopChannel !=null)mTopChannel.getInterActiveAgent().setFolderCmdExecutor(getFrontDisplay());
         }
         
         FolderContentDisplay getFrontDisplay(){

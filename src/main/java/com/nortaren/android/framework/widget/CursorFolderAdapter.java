@@ -90,7 +90,9 @@ public abstract class CursorFolderAdapter extends CursorAdapter implements
 			outPosition[0] = mFolderData.get(folderID).size();
 		}
 
-		createNewFolder(folderID, outFolderId);
+		outIsOk[0] = createNewFolder(folderID, outFolderId);
+		if (!outIsOk[0])
+			return newFolderView;
 		Map<Long, Object> valueElements = new HashMap<Long, Object>();
 		valueElements.put(outFolderId[0], null);
 		mFolderData.get(folderID).add(outPosition[0], valueElements);
@@ -285,7 +287,8 @@ public abstract class CursorFolderAdapter extends CursorAdapter implements
 			}
 
 		}
-		cursor = (Cursor) getItem(folderID, position);
+		if (cursor == null)
+			cursor = (Cursor) getItem(folderID, position);
 
 		if (outIsFolder[0]) {
 			if (convertView == null || !(convertView instanceof Folder)) {
@@ -713,7 +716,7 @@ public abstract class CursorFolderAdapter extends CursorAdapter implements
 
 	public void changeTopCursor(long folderID, Cursor newCursor) {
 		Cursor oldCursor = swapTopCursor(folderID, newCursor);
-		if (oldCursor != null) {
+		if (oldCursor != null && oldCursor != mTopFolderCursor) {
 			oldCursor.close();
 		}
 	}
@@ -748,7 +751,7 @@ public abstract class CursorFolderAdapter extends CursorAdapter implements
 			}
 
 			mFolderData.put(folderID, indexList);
-			mOriginalFolderData.put(folderID, indexList);
+			mOriginalFolderData.put(folderID, new ArrayList<Map<Long, Object>>(indexList));
 
 			bRet = true;
 

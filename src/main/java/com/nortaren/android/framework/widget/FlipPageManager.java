@@ -207,7 +207,12 @@ public class FlipPageManager {
 	 * @return 当前是否有可翻页的页面 true：有，false：没有
 	 */
 	protected boolean autoShiftPage() {
-		if (mAutoFlipDirec == FLIP_TO_NEXT) {
+		boolean crossUnit = mNextPagePageUnit != mCurrentPageUnit;
+		if (crossUnit) {
+			// the shift tasks move into the next or previous page unit and tell the listener
+			(mAutoFlipDirec == FLIP_TO_NEXT ? shiftNextToCurrntTask : shiftPreToCurrntTask).run();
+			mFlipState = FLIP_STATE_FREEZING;
+		} else if (mAutoFlipDirec == FLIP_TO_NEXT) {
 			mCurrentPageUnit.shiftNextToCurrent();
 			mCurrentPageUnit.inVisiblePageBesidesCur();
 
@@ -215,11 +220,11 @@ public class FlipPageManager {
 			mCurrentPageUnit.shiftPreToCurrent();
 			mCurrentPageUnit.inVisiblePageBesidesCur();
 		}
-		if (mFlipListener != null) {
+		if (mFlipListener != null && !crossUnit) {
 			int nextIndex = mCurrentPageUnit.getCurrentPageNum();
 			mFlipListener.onFlipPage((int) currentPageUnitPosition,
-					getPageUnitPosition(mNextPagePageUnit), nextIndex > 0 ? nextIndex - 1
-							: 0, nextIndex);
+					getPageUnitPosition(mNextPagePageUnit), mAutoFlipDirec == FLIP_TO_PRE ? nextIndex + 1
+							: nextIndex > 0 ? nextIndex - 1 : 0, nextIndex);
 
 		}
 		mAutoFlipPageNum--;
@@ -304,27 +309,36 @@ public class FlipPageManager {
 				currentPage = mCurrentPageUnit.getCurrentPage();
 				mEndOverAnmn = mFlipAnimation.getEndOver();
 				nextPage = null;
+				mNextPagePageUnit = mCurrentPageUnit;
 				mMovePageState = MOVE_PAGE_OVER;
 			} else {
+				/** 页面单元的最后一页则翻到下一个页面单元的第一页 */
 				currentPage = mCurrentPageUnit.getCurrentPage();
-				nextPage = mCurrentPageUnit.getNextPage();
+				mNextPagePageUnit = mCurrentPageUnit.isCurrentPageIsEnd() ? unitList
+						.get(getPageUnitPosition(mCurrentPageUnit) + 1) : mCurrentPageUnit;
+				nextPage = mNextPagePageUnit != mCurrentPageUnit ? mNextPagePageUnit
+						.getPageAt(0) : mCurrentPageUnit.getNextPage();
 				mCurrentToPreAnmn = mFlipAnimation.getCurrentToPre();
 				mNextToCurrentAnmn = mFlipAnimation.getNextToCurrent();
 				mMovePageState = MOVE_PAGE_NORMAL;
 			}
 		} else if (mAutoFlipDirec == FLIP_TO_PRE) {
 
-			/** 当前是页面单元第一页且存在上一个页面单元 则翻到开头 */
+			/** 当前是页面单元第一页且不存在上一个页面单元 则翻到开头 */
 			if (mCurrentPageUnit.isCurrentPageIsFirst()
-					&& getPageUnitPosition(mCurrentPageUnit) != -1
-					&& getPageUnitPosition(mCurrentPageUnit) > 0) {
+					&& (getPageUnitPosition(mCurrentPageUnit) == -1 || getPageUnitPosition(mCurrentPageUnit) <= 0)) {
 				currentPage = mCurrentPageUnit.getCurrentPage();
 				mStartOverAnmn = mFlipAnimation.getStartOver();
 				prePage = null;
+				mNextPagePageUnit = mCurrentPageUnit;
 				mMovePageState = MOVE_PAGE_OVER;
 			} else {
+				/** 页面单元的第一页则翻到上一个页面单元的最后一页 */
 				currentPage = mCurrentPageUnit.getCurrentPage();
-				prePage = mCurrentPageUnit.getPrePage();
+				mNextPagePageUnit = mCurrentPageUnit.isCurrentPageIsFirst() ? unitList
+						.get(getPageUnitPosition(mCurrentPageUnit) - 1) : mCurrentPageUnit;
+				prePage = mNextPagePageUnit != mCurrentPageUnit ? mNextPagePageUnit
+						.getPageAt(mNextPagePageUnit.getTotalPageCount() - 1) : mCurrentPageUnit.getPrePage();
 				mCurrentToNextAnmn = mFlipAnimation.getCurrentToNext();
 				mPreToCurrentAnmn = mFlipAnimation.getPreToCurrent();
 				mMovePageState = MOVE_PAGE_NORMAL;
@@ -970,7 +984,8 @@ public class FlipPageManager {
 	public boolean addPageUnit(FlipPageUnit pageUnit) {
 		if (getPageUnitPosition(pageUnit) == -1) {
 			unitList.add(pageUnit);
-			mCurrentPageUnit = getPageUnit(0);
+			if (mCurrentPageUnit == null)
+				mCurrentPageUnit = getPageUnit(0);
 			return true;
 		}
 		return false;
@@ -985,7 +1000,8 @@ public class FlipPageManager {
 	public boolean addPageUnit(FlipPageUnit pageUnit, int unitIndex) {
 		if (getPageUnitPosition(pageUnit) == -1) {
 			unitList.add(unitIndex, pageUnit);
-			mCurrentPageUnit = getPageUnit(0);
+			if (mCurrentPageUnit == null)
+				mCurrentPageUnit = getPageUnit(0);
 			return true;
 		}
 		return false;
@@ -1005,15 +1021,14 @@ public class FlipPageManager {
 					mCurrentPageUnit = getPageUnit(unitList.size() - 2);
 					unitList.remove(pageUnit);
 					return true;
-				} else if (getPageUnitPosition(pageUnit) == 0) {
-					mCurrentPageUnit = getPageUnit(1);
+				} else {
+					mCurrentPageUnit = getPageUnit(getPageUnitPosition(pageUnit) + 1);
 					unitList.remove(pageUnit);
 					return true;
 				}
 			}
-			unitList.remove(pageUnit);
+			return unitList.remove(pageUnit);
 		}
-		return true;
 	}
 
 	/**
@@ -1024,8 +1039,9 @@ public class FlipPageManager {
 	 */
 	public void setCurrentPageUnit(FlipPageUnit pageUnit,
 			OnAutoFlipListener listener, OnUserFlipListener userFlipLstn) {
-		unitList.add(pageUnit);
-		mCurrentPageUnit = unitList.get(0);
+		if (getPageUnitPosition(pageUnit) == -1)
+			unitList.add(pageUnit);
+		mCurrentPageUnit = pageUnit;
 		mCurAutoFlipListener = listener;
 		mCurUserFlipListener = userFlipLstn;
 
@@ -1075,7 +1091,7 @@ public class FlipPageManager {
 				if (i == getPageUnitPosition(pageUnit)) {
 					continue;
 				} else {
-					pageUnit.inVisibleAll();
+					unitList.get(i).inVisibleAll();
 				}
 			}
 		}
@@ -1138,7 +1154,7 @@ public class FlipPageManager {
 					mFlipListener.onFlipPage(
 							(int) currentPageUnitPosition,
 							getPageUnitPosition(mNextPagePageUnit), 0,
-							mCurrentPageUnit.getTotalPageCount() - 1);
+							mNextPagePageUnit.getTotalPageCount() - 1);
 				}
 				mCurrentPageUnit = mNextPagePageUnit;
 				currentPageUnitPosition = getPageUnitPosition(mCurrentPageUnit);

@@ -101,7 +101,8 @@ public class Folder extends FrameLayout {
 	    }else{
 	      super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	    }
-	    this.setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+	    this.setMeasuredDimension(getDefaultSize(getMeasuredWidth(), widthMeasureSpec),
+	    		getDefaultSize(getMeasuredHeight(), heightMeasureSpec));
 	}
 	
 	public void  setStyle(BitmapDrawable bitmap,int textColor) {

@@ -80,6 +80,7 @@ public  class  FolderDisplayFullScreen extends  FrameLayout implements  FolderCo
 				{
 					mFolderCmmnDo.doLongPress(childEvent, view , FolderDisplayFullScreen.this);
 				}
+				childEvent.recycle();
 			}
 		}
 
@@ -157,6 +158,7 @@ public  class  FolderDisplayFullScreen extends  FrameLayout implements  FolderCo
 				{
 					mFolderCmmnDo.doClick(childEvent, view , FolderDisplayFullScreen.this);
 				}
+				childEvent.recycle();
 
 			}
 
@@ -338,6 +340,7 @@ public  class  FolderDisplayFullScreen extends  FrameLayout implements  FolderCo
 					{
 						mFolderCmmnDo.doDoubleClick(childEvent, view , FolderDisplayFullScreen.this);
 					}
+					childEvent.recycle();
 
 				}
 				return  false;
@@ -896,6 +899,7 @@ public  class  FolderDisplayFullScreen extends  FrameLayout implements  FolderCo
 		{
 
 			mPageTrack.moveNext(mTotalPageView[currentPageIndex].getStartPosition());
+			canBeShiftNextToCurrent = true ;
 			
 			if(currentPageIndex == (mCachPageCount -1) )
 			{

@@ -71,6 +71,8 @@ public class FolderItem extends ViewGroup {
             View child = list.get(i);
             localViewList.add(child);
         }
+        // the first views are shown already: add them again from the start
+        removeAllViews();
 
         DisplayView();
     }
@@ -516,6 +518,7 @@ public class FolderItem extends ViewGroup {
             animationSet.addAnimation(scaleAnimation);
             TranslateAnimation translateAnimation = new TranslateAnimation(
                     -mPoint.get(index).x, 0, -mPoint.get(index).y, 0);
+            animationSet.addAnimation(translateAnimation);
 
             animationSet.setDuration(comAniDuration);
             animationSet.setAnimationListener(new Animation.AnimationListener() {

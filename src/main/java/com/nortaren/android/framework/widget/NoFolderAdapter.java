@@ -36,7 +36,7 @@ public class NoFolderAdapter implements FolderAdapter{
 	}
 	
 	public int getCount(long folderID){
-		return (folderID==ROOT_FOLDERID) ? mAdapter.getCount() : 0;
+		return (mAdapter!=null)&&(folderID==ROOT_FOLDERID) ? mAdapter.getCount() : 0;
 	}
 
 	public Object getItem(long folderID, int position) {

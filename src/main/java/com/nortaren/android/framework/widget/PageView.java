@@ -155,8 +155,15 @@ public class PageView extends ViewGroup{
 									mNextPageAdptStrtPosition ++;
 									mPageViewCommon.mNextGlobalStartPosition = mNextPageAdptStrtPosition;
 									mPageEatPositionNum++;
+									if(null==item){
+										continue;
+									}
 									
 									ViewGroup.LayoutParams p=item.getLayoutParams();	
+									if(null==p){
+										p=new FolderLayoutParams(-1, -1, 0);
+										item.setLayoutParams(p);
+									}
 									
 									final int childHeightSpec = getChildMeasureSpec(
 											MeasureSpec.makeMeasureSpec(mPageViewCommon.mChildH, MeasureSpec.EXACTLY),
@@ -245,7 +252,7 @@ public class PageView extends ViewGroup{
 			
 			if(AUTO_FIT_LAYOUT==mPageViewCommon.mNumColumn){
 				if(0!=childWidth){
-					mPageViewCommon.mNumColumn= w/childWidth;
+					mPageViewCommon.mNumColumn= Math.max(1, w/childWidth);
 					mPageViewCommon.mChildW=childWidth;
 				}else{
 					mPageViewCommon.mNumColumn=1;
@@ -261,7 +268,7 @@ public class PageView extends ViewGroup{
 					
 			if(AUTO_FIT_LAYOUT==mPageViewCommon.mNumRow){
 				if(0!=childHeight){
-					mPageViewCommon.mNumRow= h/childHeight;
+					mPageViewCommon.mNumRow= Math.max(1, h/childHeight);
 					mPageViewCommon.mChildH=childHeight;
 				}else{
 					mPageViewCommon.mNumRow=1;

@@ -1,10 +1,13 @@
 package com.nortaren.android.framework.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.widget.FrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,14 +25,23 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class CursorFolderAdapterTest {
 	private FolderTest.ItemFolderAdapter adapter;
+	private Activity activity;
+	private final List<Cursor> opened = new ArrayList<Cursor>();
 
 	@Before
 	public void setUp() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Map<Long, List<Long>> children = new HashMap<Long, List<Long>>();
 		children.put(0L, new ArrayList<Long>(Arrays.asList(1L, 2L, 3L)));
 		children.put(9L, new ArrayList<Long>(Arrays.asList(11L, 12L)));
-		adapter = new FolderTest.ItemFolderAdapter(activity, children);
+		adapter = new FolderTest.ItemFolderAdapter(activity, children) {
+			@Override
+			public Cursor getCursorByFolderId(long folderID) {
+				Cursor c = super.getCursorByFolderId(folderID);
+				opened.add(c);
+				return c;
+			}
+		};
 		adapter.setSynEnable(false);
 	}
 
@@ -51,6 +63,35 @@ public class CursorFolderAdapterTest {
 	public void insertKeepsTheListsOrder() {
 		adapter.insert(0L, new ArrayList<Object>(Arrays.asList(row(7), row(8))), 1);
 		assertEquals(Arrays.asList(1L, 7L, 8L, 2L, 3L), ids(0L));
+		// the folder as it was loaded stays as it was
+		Map<Long, ArrayList<Map<Long, Object>>> original = new HashMap<Long, ArrayList<Map<Long, Object>>>();
+		adapter.getFolderData(null, original);
+		assertEquals(3, original.get(0L).size());
+	}
+
+	@Test
+	public void aSubfolderRowsViewClosesTheCursorsItRead() {
+		adapter.getView(9L, 0, null, new FrameLayout(activity), new boolean[1]);
+		assertFalse(opened.isEmpty());
+		for (Cursor c : opened) {
+			assertTrue(c.isClosed());
+		}
+	}
+
+	@Test
+	public void aFolderTheSubclassRefusesIsNotAdded() {
+		boolean[] ok = { true };
+		assertNull(adapter.createNewFolder(0L, new long[] { 50L }, new int[] { -1 }, ok, false));
+		assertFalse(ok[0]);
+		assertEquals(Arrays.asList(1L, 2L, 3L), ids(0L));
+	}
+
+	@Test
+	public void noNewTopCursorKeepsTheOldOneOpen() {
+		Cursor top = FolderTest.ItemFolderAdapter.cursor(Arrays.asList(11L, 12L));
+		adapter.changeTopCursor(9L, top);
+		adapter.changeTopCursor(9L, null);
+		assertFalse(top.isClosed());
 	}
 
 	@Test

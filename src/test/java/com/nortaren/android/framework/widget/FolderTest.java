@@ -197,6 +197,48 @@ public class FolderTest {
 	}
 
 	@Test
+	public void closingTheFourthNestedFolderKeepsTheRootDisplay() {
+		adapter.children.put(11L, new ArrayList<Long>(Arrays.asList(21L)));
+		adapter.children.put(21L, new ArrayList<Long>(Arrays.asList(31L)));
+		adapter.children.put(31L, new ArrayList<Long>(Arrays.asList(41L)));
+		ContentDisplayLayer layer = grid.mContentlayer;
+		long[] path = { 0L, 4L, 11L, 21L, 31L };
+		for (int i = 1; i < path.length; i++) {
+			layer.openFolder(path[i - 1], path[i], 0, layer.mDisplayManager.getFrontDisplay(), grid);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		FolderContentDisplay innermost = layer.mDisplayManager.getFrontDisplay();
+		layer.closeDisplayer(innermost, innermost);
+		assertTrue(layer.mDisplayManager.frontIndex > 0);
+		assertTrue(layer.mDisplayManager.backIndex > 0);
+		assertTrue(layer.mRootFolderDisplay != layer.mDisplayManager.getFrontDisplay());
+	}
+
+	@Test
+	public void aLayerInflatedFromXmlTakesAnAdapterAndLaysOut() {
+		ContentDisplayLayer layer = new ContentDisplayLayer(activity, (android.util.AttributeSet) null);
+		layer.setAdapter(adapter);
+		layer.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+		layer.layout(0, 0, 320, 480);
+		assertEquals(320, layer.mRootFolderDisplay.getDisplayFolderView().getWidth());
+	}
+
+	@Test
+	public void folderViewsMeasureToTheirSizeAndShowAddedItems() {
+		Folder folder = new Folder(activity);
+		folder.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
+		assertEquals(200, folder.getMeasuredWidthAndState());
+		assertEquals(300, folder.getMeasuredHeightAndState());
+		FolderItem item = new FolderItem(activity);
+		item.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+		item.setLocalViewList(new ArrayList<View>(Arrays.asList(new TextView(activity))));
+		item.addLocalViewList(new ArrayList<View>(Arrays.asList(new TextView(activity))));
+		assertEquals(2, item.getChildCount());
+	}
+
+	@Test
 	public void theSelectionDraggedOntoAFolderMovesIntoIt() {
 		longPress(grid, 50, 50);
 		long t = SystemClock.uptimeMillis();

@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +99,69 @@ public class GridViewExTest {
 		assertEquals(Arrays.asList(11), presses);
 		assertEquals(GridViewEx.STATE_EDIT, grid.getCurrentState());
 		assertEquals(0, grid.getCurrentOpState());
+	}
+
+	@Test
+	public void autoFlipsBackTellTheirPagesAndStopAtTheFirst() {
+		final List<Integer> pages = new ArrayList<Integer>();
+		grid.setOnFlipPageListener(new FlipPageManager.OnFlipPageListener() {
+			public void onFlipPage(int fromUnit, int toUnit, int fromPage, int toPage) {
+				pages.add(fromPage);
+				pages.add(toPage);
+			}
+		});
+		FlipPageManager flips = grid.getFlipPageManager();
+		assertTrue(flips.startAutoFlipPage(FlipPageManager.FLIP_TO_PRE, 1));
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		tap(grid, 50, 50);
+		assertEquals(Arrays.asList(0), clicks);
+		flips.startAutoFlipPage(FlipPageManager.FLIP_TO_NEXT, 1);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		flips.startAutoFlipPage(FlipPageManager.FLIP_TO_PRE, 1);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(Arrays.asList(1, 0), pages.subList(pages.size() - 2, pages.size()));
+		assertTrue(((FolderDisplayFullScreen) flips.getCurrentPageUnit()).shiftNextToCurrent());
+	}
+
+	/** Page units added, made current and removed keep the current unit where it is. */
+	@Test
+	public void pageUnitsKeepTheCurrentOne() {
+		FlipPageManager flips = new FolderDisplayFullScreen(activity).getFlipPageManager();
+		FlipPageUnit first = flips.getCurrentPageUnit();
+		FlipPageUnit second = new FolderDisplayFullScreen(activity);
+		FlipPageUnit third = new FolderDisplayFullScreen(activity);
+		flips.addPageUnit(second);
+		flips.setCurrentPageUnit(second);
+		flips.addPageUnit(third);
+		assertEquals(second, flips.getCurrentPageUnit());
+		assertTrue(flips.removePageUnit(second));
+		assertEquals(third, flips.getCurrentPageUnit());
+		assertEquals(-1, flips.getPageUnitPosition(second));
+		assertEquals(0, flips.getPageUnitPosition(first));
+	}
+
+	/** A page of views without layout params, or none, or wider than the page. */
+	@Test
+	public void aPageLaysOutViewsWithoutParamsOrTooWide() {
+		PageViewUnitCommon common = new PageViewUnitCommon();
+		PageView page = new PageView(activity, common);
+		page.setFolderContent(new FolderContentFromAdapter(activity, grid.mContentlayer.getAdapter(), 0, 0) {
+			@Override
+			public View getViewAt(int position, ViewGroup parent, boolean[] reused) {
+				TextView wide = new TextView(activity);
+				if (position == 0) {
+					wide.setLayoutParams(new ViewGroup.LayoutParams(500, 50));
+				}
+				return position == 1 ? null : wide;
+			}
+		}, true);
+		page.determinNumRowColum(320, 480);
+		page.determinNumRowColum(320, 480);
+		common.mNumRow = 1;
+		common.mNumColumn = 3;
+		page.setStartPosition(0);
+		page.layout(0, 0, 320, 480);
+		assertEquals(2, page.getChildCount());
 	}
 
 	/** A flip needs 60% of its 600 px full length: a wider screen. */
