@@ -23,7 +23,11 @@ public class CheckedViewGroup extends FrameLayout {
 	static final int RIGHTANDBELOW = 3;
 
 	public CheckedViewGroup(Context context) {
-		super(context);
+		this(context, null);
+	}
+
+	public CheckedViewGroup(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		mContext = context;
 		mSelectBg = new ImageView(mContext);
 		mSelectBg.setBackgroundDrawable(LoadResource.getResources(mContext)
@@ -38,13 +42,6 @@ public class CheckedViewGroup extends FrameLayout {
 
 		addView(im);
 		im.setVisibility(View.INVISIBLE);
-	}
-
-	public CheckedViewGroup(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		mContext = context;
-		im = new ImageView(mContext);
-
 	}
 
 	protected void onLayout(boolean changed, int left, int top, int right,

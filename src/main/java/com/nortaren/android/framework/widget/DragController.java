@@ -49,9 +49,8 @@ public class DragController {
 	 */
 	public List<View> getSelectedViewList() {
 		mCopyViewList.clear();
-		int position = 0;
 		for (int i = 0; i < mViewList.size(); i++) {
-			mCopyViewList.add(mViewRecyleBin.obtainView(position, null));
+			mCopyViewList.add(mViewList.get(i));
 		}
 
 		return mCopyViewList;
@@ -65,13 +64,14 @@ public class DragController {
 	public void getSelectedViewList(List<View> list, List<Integer> poslist) {
 		mPositionList.clear();
 		mCopyViewList.clear();
-		int position = 0;
 		for (int i = 0; i < mViewList.size(); i++) {
-			mPositionList.add(position);
-			mCopyViewList.add(mViewRecyleBin.obtainView(position, null));
+			mPositionList.add(getPositionForView(mViewList.get(i)));
+			mCopyViewList.add(mViewList.get(i));
 		}
-		list = mCopyViewList;
-		poslist = mPositionList;
+		list.clear();
+		list.addAll(mCopyViewList);
+		poslist.clear();
+		poslist.addAll(mPositionList);
 	}
 
 	/*
@@ -79,7 +79,8 @@ public class DragController {
 	 */
 	protected int getPositionForView(View view) {
 		int position = INVALID_POSITION;
-		view.getLayoutParams();
+		if (view.getLayoutParams() instanceof FolderLayoutParams)
+			position = ((FolderLayoutParams) view.getLayoutParams()).getPosition();
 		return position;
 	}
 

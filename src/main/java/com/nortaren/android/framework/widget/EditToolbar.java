@@ -91,6 +91,13 @@ public class EditToolbar extends LinearLayout {
 		return mLeftNum;
 	}
 
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// the middle bar takes what the side items leave of the new width
+		refreshLayout();
+	}
+
 	private void refreshLayout() {
 		mLeftBar.setLayoutParams(new LayoutParams(
 				getLeftBarNum() * mEditBarWidth, LayoutParams.FILL_PARENT));

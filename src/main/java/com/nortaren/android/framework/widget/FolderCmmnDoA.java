@@ -123,7 +123,7 @@ public class FolderCmmnDoA implements  FolderDisplayerCmmnDo {
 		   }
 
 	   }else if( mState ==  2){
-		   if(((CheckedViewGroup)view).getCheckState()){
+		   if(((CheckedViewGroup)view).getCheckState() && mCanEdit){
 			   mTopChannel.startDragView(true,"GridView_Drag_Event",event,view,commander);
 		   }else if(mTopChannel.getSelectRecord().getSelectItemCount() <=0  && mCanEdit ){
 			   mTopChannel.getSelectRecord().addSelectItem(view);

@@ -497,7 +497,8 @@ public class FolderGroup extends ViewGroup implements FolderContentDisplay, Mult
 				{
 					boolean[] out = new boolean[1];
 					View view = mFolderContent.getViewAt(i, null, out);
-					view.measure(mViewHeight, mViewWidth);
+					view.measure(MeasureSpec.makeMeasureSpec(mViewWidth, MeasureSpec.EXACTLY),
+							MeasureSpec.makeMeasureSpec(mViewHeight, MeasureSpec.EXACTLY));
 					 mViewList.add(view);
 					view.setVisibility(View.VISIBLE);	
 					if(i < count){
@@ -738,6 +739,13 @@ public class FolderGroup extends ViewGroup implements FolderContentDisplay, Mult
 					}
 				});
 			}
+			if(count == 0){
+				// no item animates in, so no item's end shows the group
+				mFolderGroupClosed = false;
+				mDuringAnimation = false;
+				mShowEnd = true;
+				mClosing = false;
+			}
 			mViewStart_x = 75;
 			mViewStart_y = 125;
 			this.invalidate();
@@ -787,7 +795,7 @@ public class FolderGroup extends ViewGroup implements FolderContentDisplay, Mult
 			if(mCloseList.size() != 0){ 
 				mCloseList.clear();
 			}
-			int showStart = getIndexInShowGroupByView(
+			int showStart = mViewList.isEmpty() ? 0 : getIndexInShowGroupByView(
 					 mViewList.get(mOffsetNumberRight * mRowNumber));
 			for(int  i = mShowGroup.getChildCount() - 1; i >= 0 ; i--){
 				View v = mShowGroup.getChildAt(i);

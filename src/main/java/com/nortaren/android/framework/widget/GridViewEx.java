@@ -205,6 +205,7 @@ public class GridViewEx extends ViewGroup implements InteractiveInfoAgent.OnMove
 	
 	public void setAdapter(FolderAdapter adapter, int columnNum, int rowNum, int columonSpacing, int rowSpacing) {
 		mContentlayer.setAdapter(adapter,columnNum, rowNum, columonSpacing, rowSpacing);
+		isSysAdapter = false;
 		mDragViewLayer.setVisibility(View.INVISIBLE);
 		((TopChannel)mTopChannel).clearCheckedMark(true);
 		mSelectRecord.clearSelectList();
@@ -342,7 +343,7 @@ public class GridViewEx extends ViewGroup implements InteractiveInfoAgent.OnMove
 			
 			childView = getChildAt(i);
 			if(childView instanceof EditToolbar) {
-				childView.layout(0, 0, r-l, mEditBarHeight + t);
+				childView.layout(0, 0, r-l, mEditBarHeight);
 			}
 			else {
 				childView.layout(getPaddingLeft(), getPaddingTop(), 
@@ -448,6 +449,12 @@ public class GridViewEx extends ViewGroup implements InteractiveInfoAgent.OnMove
 	}
 
 	
+	@Override
+	public boolean dispatchDragEvent(DragEvent event) {
+		// createDragEvent gives null where the platform's obtain cannot be called
+		return event != null && super.dispatchDragEvent(event);
+	}
+
 	@Override
 	public void addView(View child) {
 		throw new UnsupportedOperationException("addView(View) is not supported in GridViewEx");

@@ -101,19 +101,27 @@ public class InteractiveInfoAgent extends DragController {
 	public boolean moveItemsBetweenFolder(boolean notify,
 			Animation.AnimationListener listener, Folder dest) {
 		if (mAdapter == null || mExecutor == null || mSelectRecord == null) {
-			return false;
+			return endMove(listener, false);
 		}
 		List<View> views = new ArrayList<View>();
 		List<Integer> positions = new ArrayList<Integer>();
 		getSelectedViewInfo(views, positions);
 		if (positions.isEmpty()) {
-			return false;
+			return endMove(listener, false);
 		}
 		long destId = ((FolderLayoutParams) ((View) dest.getParent())
 				.getLayoutParams()).getId();
 		mSelectRecord.clearSelectList();
-		return mAdapter.moveItemsBetweenFolder(mExecutor.getFolderContentId(),
-				positions, destId, notify);
+		return endMove(listener, mAdapter.moveItemsBetweenFolder(mExecutor.getFolderContentId(),
+				positions, destId, notify));
+	}
+
+	/** Tells the listener that the move has ended: nothing animates it. */
+	private static boolean endMove(Animation.AnimationListener listener, boolean moved) {
+		if (listener != null) {
+			listener.onAnimationEnd(null);
+		}
+		return moved;
 	}
 
 	public void doDeleteSelectedCmdInBar(boolean animated,

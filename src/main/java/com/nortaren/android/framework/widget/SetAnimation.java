@@ -148,6 +148,7 @@ public class SetAnimation {
 			int centerY) {
 		mAnimation = DISPERSE_ANIMATION;
 		endViewNum = 0;
+		count = myListView.size();
 		clear(bmlist);
 
 		for (int i = 0; i < myListView.size(); i++) {

@@ -80,6 +80,9 @@ public class ShadowView extends View {
 		int change = mMaxAlpha - mMinAlpha;
 		mAlphaChange = 0;
 		Log.d("ShadowView", "width" + width + "   height    " + height);
+		// the shadow is drawn inside the rectangle that starts at start_x, start_y
+		canvas.save();
+		canvas.translate(start_x, start_y);
 		switch (mState) {
 		case DOWN:
 			alpha = mMinAlpha;
@@ -138,5 +141,6 @@ public class ShadowView extends View {
 
 			break;
 		}
+		canvas.restore();
 	}
 }

@@ -37,7 +37,7 @@ public class TransPosition {
 		childHeight = childOne.getHeight();
 		if(childWidth!=0 && childHeight!=0){
 		  mInitSus = true;
-		  colSpacing = childTwo.getLeft() - childOne.getRight();
+		  colSpacing = childTwo != null ? childTwo.getLeft() - childOne.getRight() : 0;
 		  int i;
 		  for (i = 0; i < count - 1; i++){      	
 				  if (mViewGroup.getChildAt(i + 1).getLeft() < mViewGroup.getChildAt(i)

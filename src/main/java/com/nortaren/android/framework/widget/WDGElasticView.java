@@ -68,7 +68,7 @@ public class WDGElasticView extends FrameLayout {
     	params.type=WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
         params.width = WindowManager.LayoutParams.FILL_PARENT;
         params.height = WindowManager.LayoutParams.FILL_PARENT;
-        params.alpha = 80;
+        params.alpha = 0.8f;
         params.gravity = Gravity.TOP | Gravity.LEFT;
         params.format = PixelFormat.TRANSLUCENT;
     }
@@ -131,7 +131,7 @@ public class WDGElasticView extends FrameLayout {
         v.layout(0, 0, width, height);
         v.buildDrawingCache();
         Bitmap cacheBitmap = v.getDrawingCache();
-        Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
+        Bitmap bitmap = cacheBitmap == null ? null : Bitmap.createBitmap(cacheBitmap);
         if(bitmap == null){
         	Log.i(TAG, "...........view to bitmap is null.............");
         	return null;

@@ -1310,6 +1310,9 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 		}
 		Log.i(TAG,"first pointer:" + mFirstPinchPoint + "second pointer:" + mSecondPinchPoint);
 		mPinchStart = true;
+		// each pinch starts from its own fingers, not from the last one's offset
+		mTransitionWidth = 0;
+		mUnboundedScrollY = 0;
 		// Initial array
 		mHeightList = new int[mSecondPinchPoint - mFirstPinchPoint + 1];
 		int mid = (mSecondPinchPoint - mFirstPinchPoint) / 2 + mFirstPinchPoint;
@@ -1391,7 +1394,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 				{
 					if (frame.bottom <= y )
 					{
-						return this.getFirstVisiblePosition()+i-1;
+						return this.getFirstVisiblePosition()+i;
 					}
 				}
 			}
@@ -1452,30 +1455,25 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 			int mfirst = Integer.parseInt((String)mPinchPoint.get(i).get("firstPinchPoint"));
 			int msecond = Integer.parseInt((String)mPinchPoint.get(i).get("secondPinchPoint"));
 			
-			if((FirstPinchPoint <mfirst && SecondPinchPoint < mfirst)|| FirstPinchPoint > msecond) {
-				first = FirstPinchPoint;
-				second = SecondPinchPoint;
+			// first and second hold the range merged so far
+			if((first <mfirst && second < mfirst)|| first > msecond) {
 				continue;
-			} else if (FirstPinchPoint < mfirst && 
-					SecondPinchPoint >= mfirst && 
-					SecondPinchPoint <= msecond) {
-				first = FirstPinchPoint;
+			} else if (first < mfirst && 
+					second >= mfirst && 
+					second <= msecond) {
 				second = msecond;
 				mPinchPoint.remove(i);
 				i--;
-			} else if (FirstPinchPoint < mfirst && SecondPinchPoint > msecond) {
-				first = FirstPinchPoint;
-				second = SecondPinchPoint;
+			} else if (first < mfirst && second > msecond) {
 				mPinchPoint.remove(i);
 				i--;
-			} else if (FirstPinchPoint >= mfirst && mfirst <= msecond && SecondPinchPoint <= msecond) {
+			} else if (first >= mfirst && mfirst <= msecond && second <= msecond) {
 				first = mfirst;
 				second = msecond;
 				mPinchPoint.remove(i);
 				i--;
-			} else if (FirstPinchPoint >= mfirst && mfirst <= msecond && SecondPinchPoint > msecond) {
+			} else if (first >= mfirst && mfirst <= msecond && second > msecond) {
 				first = mfirst;
-				second = SecondPinchPoint;
 				mPinchPoint.remove(i);
 				i--;
 			}
@@ -1485,7 +1483,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 				first++;
 			}
 		}
-		if(first != second)
+		if(first <= second)
 		{
 			map.put("firstPinchPoint", String.valueOf(first));
 			map.put("secondPinchPoint", String.valueOf(second));
@@ -1763,7 +1761,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 			}
 			else
 			{
-				if (!isAnimation)
+				if (isAnimation)
 				{
 					stopAnimation();
 				}

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -194,6 +195,37 @@ public class FolderTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void theSelectionMovedIntoAFolderTellsItsListener() {
+		longPress(grid, 50, 50);
+		final boolean[] ended = new boolean[1];
+		assertTrue(grid.getInteractiveAgent().moveItemsBetweenFolder(true, new Animation.AnimationListener() {
+			public void onAnimationStart(Animation a) {
+			}
+
+			public void onAnimationRepeat(Animation a) {
+			}
+
+			public void onAnimationEnd(Animation a) {
+				ended[0] = true;
+			}
+		}, find(grid, Folder.class)));
+		assertTrue(ended[0]);
+		assertTrue(adapter.children.get(4L).contains(1L));
+	}
+
+	@Test
+	public void anEmptyFolderOpensAndCloses() {
+		adapter.children.get(4L).clear();
+		tap(grid, 50, 170);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		ShowGroup open = find(grid, ShowGroup.class);
+		assertEquals(0, open.getChildCount());
+		((FolderGroup) grid.mContentlayer.mDisplayManager.getFrontDisplay()).close();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(View.INVISIBLE, open.getVisibility());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -162,6 +163,59 @@ public class GridViewExTest {
 		page.setStartPosition(0);
 		page.layout(0, 0, 320, 480);
 		assertEquals(2, page.getChildCount());
+	}
+
+	@Test
+	public void aGridBelowOtherViewsKeepsItsEditBarHeight() {
+		LinearLayout column = new LinearLayout(activity);
+		column.setOrientation(LinearLayout.VERTICAL);
+		column.addView(new View(activity), LinearLayout.LayoutParams.MATCH_PARENT, 50);
+		((ViewGroup) grid.getParent()).removeView(grid);
+		column.addView(grid, LinearLayout.LayoutParams.MATCH_PARENT, 400);
+		activity.setContentView(column);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(grid.mEditBarHeight, grid.mEditBar.getHeight());
+	}
+
+	@Test
+	public void aFolderAdapterAfterAPlainOneIsServedAsSuch() {
+		NoFolderAdapter folders = new NoFolderAdapter(grid.getAdapter());
+		grid.setAdapter(folders, 3, 3, 0, 0);
+		assertEquals(folders, grid.getFolderAdapter());
+	}
+
+	@Test
+	public void theSelectedViewsAndTheirPositionsAreHandedOver() {
+		DragController drag = new DragController(new AdapterViewRecyleBin(activity), grid);
+		View a = new View(activity), b = new View(activity);
+		a.setLayoutParams(new FolderLayoutParams(10, 10, 0, 3, 3L));
+		b.setLayoutParams(new FolderLayoutParams(10, 10, 0, 7, 7L));
+		drag.setViewList(Arrays.asList(a, b));
+		List<View> views = new ArrayList<View>();
+		List<Integer> positions = new ArrayList<Integer>();
+		drag.getSelectedViewList(views, positions);
+		assertEquals(Arrays.asList(a, b), views);
+		assertEquals(Arrays.asList(3, 7), positions);
+		assertEquals(Arrays.asList(a, b), drag.getSelectedViewList());
+		// a wrapper inflated from xml shows its selection and check marks too
+		CheckedViewGroup wrapper = new CheckedViewGroup(activity, null);
+		wrapper.setSelectVisibility(View.VISIBLE);
+		wrapper.setCheckState(true);
+		assertEquals(2, wrapper.getChildCount());
+	}
+
+	@Test
+	public void aDisperseWithoutAGatherTellsItsEnd() {
+		final boolean[] ended = new boolean[1];
+		SetAnimation anim = new SetAnimation();
+		anim.setAniEndListener(new SetAnimation.AniEndListener() {
+			public void onAnimationEnd() {
+				ended[0] = true;
+			}
+		});
+		anim.startDisperseAnimation(Arrays.asList(grid.mContentlayer.getChildAt(0)), 50, 50);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(ended[0]);
 	}
 
 	/** A flip needs 60% of its 600 px full length: a wider screen. */

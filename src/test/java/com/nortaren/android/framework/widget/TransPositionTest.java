@@ -52,6 +52,15 @@ public class TransPositionTest {
 	}
 
 	@Test
+	public void aSingleItemIsItsOwnTarget() {
+		grid.setAdapter(new ArrayAdapter<String>(grid.getContext(), android.R.layout.simple_list_item_1,
+				new String[] { "a" }));
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] from = center(0);
+		assertEquals(0, trans.init(grid, from[0], from[1]));
+	}
+
+	@Test
 	public void aSecondDragStartsAfresh() {
 		int[] from = center(1);
 		trans.init(grid, from[0], from[1]);

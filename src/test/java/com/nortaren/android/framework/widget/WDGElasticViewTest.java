@@ -108,6 +108,11 @@ public class WDGElasticViewTest {
 	}
 
 	@Test
+	public void aViewWithoutDrawingCacheGivesNoBitmap() {
+		assertEquals(null, new WDGElasticView(activity).view2Bitmap(new View(activity)));
+	}
+
+	@Test
 	public void aTapIsAClick() {
 		touch(MotionEvent.ACTION_DOWN, 5, 5);
 		touch(MotionEvent.ACTION_UP, 5, 5);

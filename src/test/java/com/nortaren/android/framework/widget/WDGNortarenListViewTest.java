@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -90,6 +94,7 @@ public class WDGNortarenListViewTest {
 		int height = list.getChildAt(2).getHeight();
 		swipe(2, 0);
 		assertEquals(1, list.getChildAt(2).getLayoutParams().height);
+		assertEquals("2", list.getPinchPoint().get(0).get("firstPinchPoint"));
 		assertTrue(height > 1);
 		list.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
 	}
@@ -102,23 +107,64 @@ public class WDGNortarenListViewTest {
 		assertTrue(list.getChildAt(2).getHeight() > 1);
 	}
 
+	/** Two fingers put down at y1 and y2; the lower one moves 2 * reach toward the upper (away if negative). */
+	private void pinch(float y1, float y2, int reach) {
+		long t = SystemClock.uptimeMillis();
+		touch(list, MotionEvent.ACTION_DOWN, 100, y1, t, t);
+		list.dispatchTouchEvent(two(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, y1, y2));
+		for (int d = 20; d <= Math.abs(reach); d += 20) {
+			float s = Math.signum(reach) * d;
+			ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS);
+			list.dispatchTouchEvent(two(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, y1, y2 - 2 * s));
+		}
+		// held past the long press time, so the lift is no tap
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		long up = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(two(t, up, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, y1, y2 - 2 * reach));
+		touch(list, MotionEvent.ACTION_UP, 100, y1, t, up);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+	}
+
 	@Test
 	public void aPinchCollapsesTheRowsBetweenTheFingers() {
-		long t = SystemClock.uptimeMillis();
-		touch(list, MotionEvent.ACTION_DOWN, 100, 20, t, t);
-		list.dispatchTouchEvent(two(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 20, 400));
-		for (int d = 20; d <= 180; d += 20) {
-			ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS);
-			list.dispatchTouchEvent(two(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, 20 + d, 400 - d));
-		}
-		long up = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(two(t, up, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 220));
-		touch(list, MotionEvent.ACTION_UP, 100, 200, t, up);
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		// fingers moved apart, then a slight pinch: each starts afresh and collapses nothing
+		pinch(100, 360, -120);
+		pinch(150, 420, 20);
+		assertEquals(0, list.getPinchPoint().size());
+		pinch(20, 400, 180);
 		ArrayList<HashMap<String, Object>> points = list.getPinchPoint();
 		assertEquals(1, points.size());
 		assertEquals("0", points.get(0).get("firstPinchPoint"));
 		assertEquals("8", points.get(0).get("secondPinchPoint"));
 		list.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+	}
+
+	private static HashMap<String, Object> range(int first, int second) {
+		HashMap<String, Object> range = new HashMap<String, Object>();
+		range.put("firstPinchPoint", String.valueOf(first));
+		range.put("secondPinchPoint", String.valueOf(second));
+		return range;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aRowShadowIsDrawnInsideItsRectangle() {
+		ShadowView shadow = new ShadowView(list.getContext());
+		shadow.setDrawingRect(new Rect(0, 20, 40, 40));
+		shadow.setState(ShadowView.DOWN);
+		Bitmap drawn = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		shadow.draw(new Canvas(drawn));
+		assertEquals(0, Color.alpha(drawn.getPixel(20, 10)));
+		assertTrue(Color.alpha(drawn.getPixel(20, 38)) > 0);
+	}
+
+	@Test
+	public void aPinchOverACollapsedRangeMergesWithIt() {
+		ArrayList<HashMap<String, Object>> ranges = new ArrayList<HashMap<String, Object>>();
+		ranges.add(range(5, 9));
+		ranges.add(range(12, 14));
+		list.setPinchPoint(ranges);
+		pinch(110, 390, 120);
+		assertEquals(Arrays.asList(range(12, 14), range(2, 9)), list.getPinchPoint());
 	}
 }

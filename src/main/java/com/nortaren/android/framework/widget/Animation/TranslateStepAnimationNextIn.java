@@ -31,7 +31,7 @@ public class TranslateStepAnimationNextIn extends StepAnimation {
 	
 	@Override
 	protected void applyTransformation(float mProgress, Transformation t){
-		float mDeltaX = (mAnimationView.getWidth() - mAnimationView.getLeft()) - (mAnimationView.getWidth() * (mProgress));
+		float mDeltaX = (mAnimationView.getWidth() + mAnimationView.getLeft()) - (mAnimationView.getWidth() * (mProgress));
 		Matrix matrix = t.getMatrix();
 		matrix.setTranslate(mDeltaX, 0);
 		mMatrix = t.getMatrix();
