@@ -1091,7 +1091,7 @@ public class FlipPageManager {
 				if (i == getPageUnitPosition(pageUnit)) {
 					continue;
 				} else {
-					unitList.get(i).inVisibleAll();
+					pageUnit.inVisibleAll();
 				}
 			}
 		}
