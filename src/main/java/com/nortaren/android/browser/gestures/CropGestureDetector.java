@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 
-import java.util.TimerTask;
-
 public class CropGestureDetector {
 	
 	private static final long	CROP_LONG_PRESS_DELAY = 400;
@@ -150,7 +148,7 @@ public class CropGestureDetector {
 	}
 	
 	
-	private class CropTimerTask extends TimerTask {
+	private class CropTimerTask implements Runnable {
 		private float x1, y1, x2 , y2;
 		
 		

@@ -804,16 +804,10 @@ public class QuickAccessPageAdapter extends BaseAdapter {
     private String getString(String columnName, int position) {
         String columnVal = "";
         if (position >= 0 && position <= mCount) {
-            if (!mCursor.isClosed()) {
-                mCursor.moveToPosition(position);
-                columnVal = mCursor.getString(mCursor.getColumnIndex(columnName));
-            } else {
-                String whereClause = "quick_access = 0";
-                Cursor tmpCursor = mContentResolver.query(HomePageProvider.CONTENT_ALL_HOMEPAGES_URI, HomePageProvider.HOMEPAGEITEM_PROJECTION, whereClause, null, null);
-                tmpCursor.moveToPosition(position);
-                columnVal = tmpCursor.getString(tmpCursor.getColumnIndex(columnName));
-                tmpCursor.close();
-            }
+            Cursor cursor = openCursor();
+            cursor.moveToPosition(position);
+            columnVal = cursor.getString(cursor.getColumnIndex(columnName));
+            closeCursor(cursor);
         }
         return columnVal;
     }
