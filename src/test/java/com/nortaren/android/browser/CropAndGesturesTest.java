@@ -125,31 +125,31 @@ public class CropAndGesturesTest {
 		assertFalse(activity.isFinishing());
 	}
 
-	@Test
-	public void aTwoFingerHoldCropsToItsRectangle() throws Exception {
+	/** Two fingers put down at a and b, moved to the moved points if given, and held: the crop shown. */
+	private Bitmap hold(float[] a, float[] b, float[]... moved) throws Exception {
 		long t = SystemClock.uptimeMillis();
-		float[] a = { 100, 100 }, b = { 200, 250 };
 		fingers(MotionEvent.ACTION_DOWN, 0, t, t, a);
 		fingers(MotionEvent.ACTION_POINTER_DOWN, 1, t, t, a, b);
+		if (moved.length > 0) {
+			fingers(MotionEvent.ACTION_MOVE, 0, t, t + 50, moved);
+		}
 		Thread.sleep(600);
 		settle();
 		ImageView cropped = (ImageView) activity.findViewById(R.id.cropped_image);
-		Bitmap crop = ((BitmapDrawable) cropped.getDrawable()).getBitmap();
+		return ((BitmapDrawable) cropped.getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void aTwoFingerHoldCropsToItsRectangle() throws Exception {
+		Bitmap crop = hold(new float[] { 100, 100 }, new float[] { 200, 250 });
 		assertEquals(100, crop.getWidth());
 		assertEquals(150, crop.getHeight());
 	}
 
 	@Test
 	public void aHoldOfFingersInALineCropsDespiteAJitter() throws Exception {
-		long t = SystemClock.uptimeMillis();
-		float[] a = { 100, 100 }, b = { 200, 102 };
-		fingers(MotionEvent.ACTION_DOWN, 0, t, t, a);
-		fingers(MotionEvent.ACTION_POINTER_DOWN, 1, t, t, a, b);
-		fingers(MotionEvent.ACTION_MOVE, 0, t, t + 50, new float[] { 101, 103 }, new float[] { 201, 104 });
-		Thread.sleep(600);
-		settle();
-		ImageView cropped = (ImageView) activity.findViewById(R.id.cropped_image);
-		Bitmap crop = ((BitmapDrawable) cropped.getDrawable()).getBitmap();
+		Bitmap crop = hold(new float[] { 100, 100 }, new float[] { 200, 102 },
+				new float[] { 101, 103 }, new float[] { 201, 104 });
 		assertEquals(100, crop.getWidth());
 		assertEquals(40, crop.getHeight());
 	}

@@ -154,13 +154,17 @@ public class HomePageTest {
 		activity.findViewById(R.id.cancel).performClick();
 		settle();
 		assertEquals(7, grid().getCount());
+		deleteTheFirstTileAndSave();
+		assertEquals(Arrays.asList("Wikipedia", "YouTube", "BBC", "Amazon", "Yahoo"), titles());
+		assertEquals(6, grid().getCount());
+	}
+
+	private void deleteTheFirstTileAndSave() {
 		longPress(tile(0));
 		tile(0).findViewById(R.id.delete_icon).performClick();
 		settle();
 		activity.findViewById(R.id.OK).performClick();
 		settle();
-		assertEquals(Arrays.asList("Wikipedia", "YouTube", "BBC", "Amazon", "Yahoo"), titles());
-		assertEquals(6, grid().getCount());
 	}
 
 	@Test
@@ -195,11 +199,7 @@ public class HomePageTest {
 		settle();
 		assertEquals(Arrays.asList("Wikipedia", "YouTube", "Google", "BBC", "Amazon", "Yahoo"), titles());
 		// the saved rows have new ids; a later delete still finds its row
-		longPress(tile(0));
-		tile(0).findViewById(R.id.delete_icon).performClick();
-		settle();
-		activity.findViewById(R.id.OK).performClick();
-		settle();
+		deleteTheFirstTileAndSave();
 		assertEquals(Arrays.asList("YouTube", "Google", "BBC", "Amazon", "Yahoo"), titles());
 	}
 
