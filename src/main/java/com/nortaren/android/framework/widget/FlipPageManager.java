@@ -709,7 +709,7 @@ public class FlipPageManager {
 			if (mCurrentPageUnit.isCurrentPageIsEnd()) {
 				mCurrentPageUnit.inVisiblePageBesidesCur();
 			} else {
-				mCurrentPageUnit.inVisiblePageBesides(2, 3);
+				mCurrentPageUnit.inVisiblePageBesides(FlipPageUnit.PAGE_INDEX_CUR, FlipPageUnit.PAGE_INDEX_NEXT);
 			}
 		} else if (mAutoFlipDirec == FLIP_TO_PRE) {
 			/** 从当前切换至开头或开头的之后 */
@@ -718,7 +718,7 @@ public class FlipPageManager {
 					&& getPageUnitPosition(mCurrentPageUnit) > 0) {
 				mCurrentPageUnit.inVisiblePageBesidesCur();
 			} else {
-				mCurrentPageUnit.inVisiblePageBesides(2, 1);
+				mCurrentPageUnit.inVisiblePageBesides(FlipPageUnit.PAGE_INDEX_CUR, FlipPageUnit.PAGE_INDEX_PRE);
 			}
 		}
 	}
@@ -746,7 +746,7 @@ public class FlipPageManager {
 							.size() - 1)) {
 				mCurrentPageUnit.inVisiblePageBesidesCur();
 			} else {
-				mCurrentPageUnit.inVisiblePageBesides(2, 3);
+				mCurrentPageUnit.inVisiblePageBesides(FlipPageUnit.PAGE_INDEX_CUR, FlipPageUnit.PAGE_INDEX_NEXT);
 			}
 		} else if (mFlipDirec == FLIP_TO_PRE) {
 			/** 从当前切换至开头或开头的之后 */
@@ -755,7 +755,7 @@ public class FlipPageManager {
 					&& getPageUnitPosition(mCurrentPageUnit) > 0) {
 				mCurrentPageUnit.inVisiblePageBesidesCur();
 			} else {
-				mCurrentPageUnit.inVisiblePageBesides(2, 1);
+				mCurrentPageUnit.inVisiblePageBesides(FlipPageUnit.PAGE_INDEX_CUR, FlipPageUnit.PAGE_INDEX_PRE);
 			}
 		}
 

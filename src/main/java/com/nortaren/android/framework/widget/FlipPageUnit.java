@@ -12,9 +12,9 @@ public interface FlipPageUnit {
 
 	public static final int UNKOWN_COUNT = -1; // unknown page size
 
-	public static final int PAGE_INDEX_PRE = 1; // previous page the index
-	public static final int PAGE_INDEX_CUR = 2; // a page of the current index
-	public static final int PAGE_INDEX_NEXT = 3; // a page of the index
+	public static final int PAGE_INDEX_PRE = 1; // index of the previous page
+	public static final int PAGE_INDEX_CUR = 2; // index of the current page
+	public static final int PAGE_INDEX_NEXT = 3; // index of the next page
 
 	public View getCurrentPage(); // get the currently displayed on the page
 
@@ -32,22 +32,16 @@ public interface FlipPageUnit {
 
 	public boolean isCurrentPageIsEnd(); // the current unit page side
 
-	public boolean shiftNextToCurrent(); // move to the next one page
+	public boolean shiftNextToCurrent(); // move to the next page
 
-	public boolean shiftPreToCurrent(); // move to the page a
+	public boolean shiftPreToCurrent(); // move to the previous page
 
 	public long getPageUnitId(); // unit page the id
 
 	public void inVisibleAll(); // all the page is not visible
 
-	public boolean inVisiblePageBesides(int keepIndex1, int KeepIndex2); // in
+	public boolean inVisiblePageBesides(int keepIndex1, int keepIndex2); // hide all pages but these two
 
-	// invisible
-	// on
-	// the
-	// remaining
-	// was
-	// removed
 	public boolean inVisiblePageBesidesCur();
 
 	public View getPageAt(int position);

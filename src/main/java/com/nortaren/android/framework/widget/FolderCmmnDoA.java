@@ -30,7 +30,7 @@ public class FolderCmmnDoA implements  FolderDisplayerCmmnDo {
 		
 		if(mCanEdit ){
 			mState = mTopChannel.getTopState();
-		if (   mState ==   1){
+		if (   mState ==   TopChannelInterface.TOP_STATE_NORMAL){
 			ret = true;
 			FolderLayoutParams param = (FolderLayoutParams)view.getLayoutParams();
 			int viewPosition = param.mPosition;
@@ -58,7 +58,7 @@ public class FolderCmmnDoA implements  FolderDisplayerCmmnDo {
 					mContentDisplayer.openFolder(sourceFolderId, folderId,viewPosition,commander,view);
 				}
 		    }
-		} else if (  mState ==  2 ){
+		} else if (  mState ==  TopChannelInterface.TOP_STATE_EDIT ){
 			ret = true;
 			if(((CheckedViewGroup)view).getCheckState()){
 				((CheckedViewGroup)view).setCheckState(false);
@@ -89,14 +89,14 @@ public class FolderCmmnDoA implements  FolderDisplayerCmmnDo {
 		if(null != view && view.isEnabled()){
 		
 		mState = mTopChannel.getTopState();
-		if (  mState ==  1) {
+		if (  mState ==  TopChannelInterface.TOP_STATE_NORMAL) {
 		   ret = true;
 		   mLongPressListener = mTopChannel.getItemLongPressListener();
 		   if (null != mLongPressListener){
 			  FolderLayoutParams param = (FolderLayoutParams)view.getLayoutParams();
 			  boolean  isFolder = param.isFolder();
 			  if (!mLongPressListener.onItemLongPress(((CheckedViewGroup)view).getContentView(), param.mPosition, param.mId, isFolder, event, mTopChannel.getInterActiveAgent())){
-			      mTopChannel.setTopState(2);
+			      mTopChannel.setTopState(TopChannelInterface.TOP_STATE_EDIT);
 			      mTopChannel.getSelectRecord().clearSelectList();
 			      if(view!=null){
 			    	  if(((CheckedViewGroup)view).getCheckState()){
@@ -109,7 +109,7 @@ public class FolderCmmnDoA implements  FolderDisplayerCmmnDo {
 			      }
 		        }
 		   }else {
-			  mTopChannel.setTopState(2);
+			  mTopChannel.setTopState(TopChannelInterface.TOP_STATE_EDIT);
 			  mTopChannel.getSelectRecord().clearSelectList();
 		      if(view!=null){
 		    	  if(((CheckedViewGroup)view).getCheckState()){
@@ -122,12 +122,12 @@ public class FolderCmmnDoA implements  FolderDisplayerCmmnDo {
 		      }
 		   }
 
-	   }else if( mState ==  2){
+	   }else if( mState ==  TopChannelInterface.TOP_STATE_EDIT){
 		   if(((CheckedViewGroup)view).getCheckState() && mCanEdit){
-			   mTopChannel.startDragView(true,"GridView_Drag_Event",event,view,commander);
+			   mTopChannel.startDragView(true,TopChannelInterface.GRIDVIEW_DRAG_EVENT,event,view,commander);
 		   }else if(mTopChannel.getSelectRecord().getSelectItemCount() <=0  && mCanEdit ){
 			   mTopChannel.getSelectRecord().addSelectItem(view);
-			   mTopChannel.startDragView(true,"GridView_Drag_Event",event,view,commander);
+			   mTopChannel.startDragView(true,TopChannelInterface.GRIDVIEW_DRAG_EVENT,event,view,commander);
 		   }
 	   }
 	
@@ -182,7 +182,7 @@ public class FolderCmmnDoA implements  FolderDisplayerCmmnDo {
 
 	@Override
 	public boolean getMultiSelectEnable() {
-		if (mTopChannel.getTopState() != 2	)
+		if (mTopChannel.getTopState() != TopChannelInterface.TOP_STATE_EDIT	)
 			return false;
 		else
 			return mMultiSelectEnable;

@@ -26,7 +26,7 @@ public class FolderCmmnDoB implements  FolderDisplayerCmmnDo {
 		boolean  ret = false;
 		if(null!=view && view.isEnabled()) {
 		mState = mTopChannel.getTopState();	
-		if (   mState ==   1){
+		if (   mState ==   TopChannelInterface.TOP_STATE_NORMAL){
 			ret = true;
 			FolderLayoutParams param = (FolderLayoutParams)view.getLayoutParams();
 			int viewPosition = param.mPosition;
@@ -53,7 +53,7 @@ public class FolderCmmnDoB implements  FolderDisplayerCmmnDo {
 					mContentDisplayer.openFolder(sourceFolderId, folderId,viewPosition,commander,view);
 				}
 		    }
-		} else if (  mState  == 2) {
+		} else if (  mState  == TopChannelInterface.TOP_STATE_EDIT) {
 			ret = true;
 			if(((CheckedViewGroup)view).getCheckState()){
 				((CheckedViewGroup)view).setCheckState(false);
@@ -82,14 +82,14 @@ public class FolderCmmnDoB implements  FolderDisplayerCmmnDo {
 		}
 		if(null != view && view.isEnabled()){
 		mState = mTopChannel.getTopState();
-		if ( mState ==   1 ){
+		if ( mState ==   TopChannelInterface.TOP_STATE_NORMAL ){
 		   ret = true;
 		   mLongPressListener = mTopChannel.getItemLongPressListener();
 		   if (null != mLongPressListener){
 			  FolderLayoutParams param = (FolderLayoutParams)view.getLayoutParams();
 			  boolean  isFolder = param.isFolder();
 			  if (!mLongPressListener.onItemLongPress(((CheckedViewGroup)view).getContentView(), param.mPosition, param.mId, isFolder, event, mTopChannel.getInterActiveAgent())){
-			      mTopChannel.setTopState(2);
+			      mTopChannel.setTopState(TopChannelInterface.TOP_STATE_EDIT);
 			      mTopChannel.getSelectRecord().clearSelectList();
 			      if(view!=null){
 			    	  if(((CheckedViewGroup)view).getCheckState()){
@@ -102,7 +102,7 @@ public class FolderCmmnDoB implements  FolderDisplayerCmmnDo {
 			      }
 		        }
 		   }else {
-			  mTopChannel.setTopState(2);
+			  mTopChannel.setTopState(TopChannelInterface.TOP_STATE_EDIT);
 			  mTopChannel.getSelectRecord().clearSelectList();
 		      if(view!=null){
 		    	  if(((CheckedViewGroup)view).getCheckState()){
@@ -167,7 +167,7 @@ public class FolderCmmnDoB implements  FolderDisplayerCmmnDo {
 
 	@Override
 	public boolean getMultiSelectEnable() {
-		if (mTopChannel.getTopState() != 2	)
+		if (mTopChannel.getTopState() != TopChannelInterface.TOP_STATE_EDIT	)
 			return false;
 		else
 			return mMultiSelectEnable;

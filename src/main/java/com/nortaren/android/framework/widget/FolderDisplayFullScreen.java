@@ -314,7 +314,7 @@ public  class  FolderDisplayFullScreen extends  FrameLayout implements  FolderCo
 		mFlipManager.setCurrentPageUnit(this
 				,mOnAutoFlipLstn
 				, mOnUserFlipLstn);
-		mFlipManager.setFlipMode(1);
+		mFlipManager.setFlipMode(FlipPageAnimationFactory.FLIP_MODE_WINDOW);
 		mFlipManager.setFullLength(600);	//处理方法，直接指定
 		
 		mGestureDetector=new GestureDetector(con, mGestureListener);
@@ -1040,13 +1040,13 @@ public  class  FolderDisplayFullScreen extends  FrameLayout implements  FolderCo
 		int pageIndex = INVALID;
 		switch(indexTag)
 		{
-			case 1:
+			case PAGE_INDEX_PRE:
 				pageIndex = getPrevIndex();
 				break;
-			case 2:
+			case PAGE_INDEX_CUR:
 				pageIndex = currentPageIndex;
 				break;
-			case 3:
+			case PAGE_INDEX_NEXT:
 				pageIndex = getNextIndex();
 				break;
 		}

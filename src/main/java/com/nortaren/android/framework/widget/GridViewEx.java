@@ -47,7 +47,7 @@ public class GridViewEx extends ViewGroup implements InteractiveInfoAgent.OnMove
 	SelectedItemRecord mSelectRecord = null;
 	TopChannelInterface mTopChannel = new TopChannel();
 	FolderDisplayerCmmnDo mFolderCmmnDo = null;
-	int mFolderCmmnDoType = 1;
+	int mFolderCmmnDoType = FolderDisplayerCmmnDo.FOLDER_CMMNDO_TYPE_A;
 	
 	OnItemClickListener mItemClickListener = null;
 	OnItemLongPressListener mItemLongPressListener = null;
@@ -483,10 +483,10 @@ public class GridViewEx extends ViewGroup implements InteractiveInfoAgent.OnMove
 		if(type != mFolderCmmnDoType) {
 			mFolderCmmnDoType = type;
 			switch(mFolderCmmnDoType) {
-			case 1:
+			case FolderDisplayerCmmnDo.FOLDER_CMMNDO_TYPE_A:
 				mFolderCmmnDo = new FolderCmmnDoA(mContentlayer, mTopChannel);
 				break;
-			case 2:
+			case FolderDisplayerCmmnDo.FOLDER_CMMNDO_TYPE_B:
 				mFolderCmmnDo = new FolderCmmnDoB(mContentlayer, mTopChannel);
 				break;
 				default:
@@ -584,7 +584,7 @@ public class GridViewEx extends ViewGroup implements InteractiveInfoAgent.OnMove
 		}
 
 		@Override
-		public void startDragView(boolean dispatchDragEvent,String EvetnTag , MotionEvent ev, View selectView, FolderContentDisplay displayer) {
+		public void startDragView(boolean dispatchDragEvent,String eventTag, MotionEvent ev, View selectView, FolderContentDisplay displayer) {
 			setOpState(OP_STATE_DRAG);
 			
 			mCheckedViewList.clear();			
@@ -604,8 +604,8 @@ public class GridViewEx extends ViewGroup implements InteractiveInfoAgent.OnMove
 				positionList.add(tempLayoutParams.getPosition());
 			}
 			
-			FolderLayoutParams selectViewLayourtParams = (FolderLayoutParams) selectView.getLayoutParams();
-			int selectIndex = selectViewLayourtParams.getPosition();
+			FolderLayoutParams selectViewLayoutParams = (FolderLayoutParams) selectView.getLayoutParams();
+			int selectIndex = selectViewLayoutParams.getPosition();
 			if(mContentlayer != null && mContentlayer.mActiveFolderDisplay != null) {
 				// for z order in drawing child
 				mContentlayer.mActiveFolderDisplay.setChildrenDrawingOrderEnabled(true);

@@ -12,7 +12,7 @@ class UpAnimation extends Animation  {
 	static Matrix mMatrix = null;
 	int mCenterX, mCenterY;
 	public static final int MODE_NORMAL = 0, MODE_CHANGE_ANIM = 1, MODE_RESUME_ANIM = 2;
-	public int mMode = 0;
+	public int mMode = MODE_NORMAL;
 	private float[] mSrcArray = new float[8];
 	private float[] mDstArray = new float[8];
 	private float[] mArray = new float[8];

@@ -201,7 +201,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
-				if (mUpAnimation.mMode == 1)
+				if (mUpAnimation.mMode == UpAnimation.MODE_CHANGE_ANIM)
 				{                          
 	                isUpAnimationEnd = false;
 				}
@@ -210,7 +210,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				Log.d(TAG,"mUpAnimation  end" + mUpAnimation.mMode);
-				if (mUpAnimation.mMode == 2)
+				if (mUpAnimation.mMode == UpAnimation.MODE_RESUME_ANIM)
 				{
 					Log.d(TAG,"mUpAnimation MODE_RESUME_ANIM end");
 					if (mUpView != null)
@@ -218,7 +218,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 						mUpView.clearAnimation();
 						if (mUpView instanceof NortarenAdapter.NortarenItemView)
 						{
-							((NortarenAdapter.NortarenItemView)mUpView).getShadow().setState(0);
+							((NortarenAdapter.NortarenItemView)mUpView).getShadow().setState(ShadowView.NORMAL);
 						}
 					}
 
@@ -241,7 +241,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
-				if (mDownAnimation.mMode == 1)
+				if (mDownAnimation.mMode == DownAnimation.MODE_CHANGE_ANIM)
 				{                             
 				    isDownAnimationEnd = false;
 				}
@@ -250,7 +250,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				Log.d(TAG,"mDownAnimation  end" + mDownAnimation.mMode);
-                if (mDownAnimation.mMode == 2)
+                if (mDownAnimation.mMode == DownAnimation.MODE_RESUME_ANIM)
 				{
 					Log.d(TAG,"mDownAnimation MODE_RESUME_ANIM end");
 					if (mDownView != null)
@@ -258,7 +258,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 						mDownView.clearAnimation();
 						if (mDownView instanceof NortarenAdapter.NortarenItemView)
 						{
-							((NortarenAdapter.NortarenItemView)mDownView).getShadow().setState(0);
+							((NortarenAdapter.NortarenItemView)mDownView).getShadow().setState(ShadowView.NORMAL);
 						}
 					}
 
@@ -598,8 +598,8 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 		    if (v instanceof NortarenAdapter.NortarenItemView)
 			{   
 				((NortarenAdapter.NortarenItemView)v).getShadow().setDrawingRect(outRect);
-				((NortarenAdapter.NortarenItemView)v).getShadow().setState(2);
-				((NortarenAdapter.NortarenItemView)v).getShadow().setAlphaRange(0, 70);
+				((NortarenAdapter.NortarenItemView)v).getShadow().setState(ShadowView.UP);
+				((NortarenAdapter.NortarenItemView)v).getShadow().setAlphaRange(0, ShadowView.MAX_ALPHA);
 			}
 			
 			Animation alphaAnimation = new AlphaAnimation(0, 1);
@@ -625,7 +625,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 
 	    		mUpAnimation.setValues(srcArray,dstArray);
 	        	mUpAnimation.setDuration(mDuration);            
-	    		mUpAnimation.setMode(1);
+	    		mUpAnimation.setMode(UpAnimation.MODE_CHANGE_ANIM);
 	    		v.startAnimation(mUpAnimation); 
 	    		result = true;
 	        }
@@ -647,7 +647,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
         else
         {
     		Log.i(TAG, "stopUpAnimation");                     	    
-    		mUpAnimation.setMode(2);
+    		mUpAnimation.setMode(UpAnimation.MODE_RESUME_ANIM);
     		mUpAnimation.setDuration(mDuration); 
     		v.startAnimation(mUpAnimation);
     		Rect outRect = new Rect();
@@ -683,8 +683,8 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 	    		v.getDrawingRect(outRect);
 	    		if (v instanceof NortarenAdapter.NortarenItemView)
 	    		{   
-	    			((NortarenAdapter.NortarenItemView)v).getShadow().setState(1);
-	    			((NortarenAdapter.NortarenItemView)v).getShadow().setAlphaRange(0, 70);
+	    			((NortarenAdapter.NortarenItemView)v).getShadow().setState(ShadowView.DOWN);
+	    			((NortarenAdapter.NortarenItemView)v).getShadow().setAlphaRange(0, ShadowView.MAX_ALPHA);
 	    		}
 	    		Animation alphaAnimation = new AlphaAnimation(0, 1);
 	    		alphaAnimation.setDuration(mDuration);
@@ -701,7 +701,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 	    		mDownAnimation.setValues(srcArray, dstArray);
 	    		
 				mDownAnimation.setDuration(mDuration); 	   
-	    		mDownAnimation.setMode(1);
+	    		mDownAnimation.setMode(DownAnimation.MODE_CHANGE_ANIM);
 	    		v.startAnimation(mDownAnimation); 
 	    		result = true;
     		}
@@ -724,7 +724,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
         {
     		Log.i(TAG, "stopDownAnimation");    
             v.clearAnimation();
-    		mDownAnimation.setMode(2);
+    		mDownAnimation.setMode(DownAnimation.MODE_RESUME_ANIM);
     		mDownAnimation.setDuration(mDuration);
     		v.startAnimation(mDownAnimation);
 
@@ -748,7 +748,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
     
 	private void clearState()
     {
-    	if (mUpAnimation.mMode == 2)
+    	if (mUpAnimation.mMode == UpAnimation.MODE_RESUME_ANIM)
 		{
 			Log.d(TAG,"mUpAnimation MODE_RESUME_ANIM clearState");
 			if (mUpView!=null)
@@ -756,14 +756,14 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 			    mUpView.clearAnimation();
 				if (mUpView instanceof NortarenAdapter.NortarenItemView)
 				{
-					((NortarenAdapter.NortarenItemView)mUpView).getShadow().setState(0);
+					((NortarenAdapter.NortarenItemView)mUpView).getShadow().setState(ShadowView.NORMAL);
 				}	
 			}
 
 			isUpAnimationEnd = true;
 		}
 		
-		if (mDownAnimation.mMode == 2)
+		if (mDownAnimation.mMode == DownAnimation.MODE_RESUME_ANIM)
 		{
 			Log.d(TAG,"mDownAnimation MODE_RESUME_ANIM clearState");
 			if (mDownView!=null)
@@ -771,7 +771,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 			    mDownView.clearAnimation();
 				if (mDownView instanceof NortarenAdapter.NortarenItemView)
 				{
-					((NortarenAdapter.NortarenItemView)mDownView).getShadow().setState(0);
+					((NortarenAdapter.NortarenItemView)mDownView).getShadow().setState(ShadowView.NORMAL);
 				}
 			}
 			isDownAnimationEnd = true;
@@ -971,7 +971,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 	    					mUpView.clearAnimation();
 	    					if (mUpView instanceof NortarenAdapter.NortarenItemView)
 	    					{
-	    						((NortarenAdapter.NortarenItemView)mUpView).getShadow().setState(0);
+	    						((NortarenAdapter.NortarenItemView)mUpView).getShadow().setState(ShadowView.NORMAL);
 	    					}
     					}
 
@@ -985,7 +985,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 	    					mDownView.clearAnimation();
 	    					if (mDownView instanceof NortarenAdapter.NortarenItemView)
 	    					{
-	    						((NortarenAdapter.NortarenItemView)mDownView).getShadow().setState(0);
+	    						((NortarenAdapter.NortarenItemView)mDownView).getShadow().setState(ShadowView.NORMAL);
 	    					}
     					}
 
@@ -1239,7 +1239,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 					alpha = alpha / (mid - mFirstPinchPoint);
 					if (child instanceof NortarenAdapter.NortarenItemView)
 					{
-						((NortarenAdapter.NortarenItemView)child).getShadow().setState(2);
+						((NortarenAdapter.NortarenItemView)child).getShadow().setState(ShadowView.UP);
 						((NortarenAdapter.NortarenItemView)child).getShadow().setAlphaRange((mid - index + 1) * alpha, (mid - index)*alpha);						
 					}
 					matrix.setPolyToPoly(srcArray, 0, dstArray, 0, 4);
@@ -1254,7 +1254,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 					alpha = alpha / (mSecondPinchPoint - mid);
 					if (child instanceof NortarenAdapter.NortarenItemView)
 					{
-						((NortarenAdapter.NortarenItemView)child).getShadow().setState(1);
+						((NortarenAdapter.NortarenItemView)child).getShadow().setState(ShadowView.DOWN);
 						((NortarenAdapter.NortarenItemView)child).getShadow().setAlphaRange((index - mid)*alpha, (index - mid + 1)*alpha);						
 					}
 					matrix.setPolyToPoly(srcArray, 0, dstArray, 0, 4);
@@ -1324,7 +1324,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 				Rect outRect = new Rect();
 				child.getDrawingRect(outRect);
 				((NortarenAdapter.NortarenItemView)child).getShadow().setDrawingRect(outRect);
-				((NortarenAdapter.NortarenItemView)child).getShadow().setState(2);
+				((NortarenAdapter.NortarenItemView)child).getShadow().setState(ShadowView.UP);
 			}
 		}
 		for (int i = mid + 1; i <= mSecondPinchPoint; i++)
@@ -1335,7 +1335,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 				Rect outRect = new Rect();
 				child.getDrawingRect(outRect);
 				((NortarenAdapter.NortarenItemView)child).getShadow().setDrawingRect(outRect);
-				((NortarenAdapter.NortarenItemView)child).getShadow().setState(1);
+				((NortarenAdapter.NortarenItemView)child).getShadow().setState(ShadowView.DOWN);
 			}
 		}
 	}
@@ -1369,7 +1369,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
         	View child = this.getChildAt(i - this.getFirstVisiblePosition());
 			if (child instanceof NortarenAdapter.NortarenItemView)
 			{
-				((NortarenAdapter.NortarenItemView)child).getShadow().setState(0);
+				((NortarenAdapter.NortarenItemView)child).getShadow().setState(ShadowView.NORMAL);
 			}
 		}	
 		requestLayout();
