@@ -101,15 +101,15 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter implements
     }
     
 	void expandListObtainMessage() {
-		mBookmarksAdapter = new HomepageBookmarksAdapter(mContext,1);
+		mBookmarksAdapter = new HomepageBookmarksAdapter(mContext,TAG_BOOKMARK);
 		if(mBookmarkList!=null){
 			mBookmarkList.setAdapter(mBookmarksAdapter);
 		}
-		mHistoryAdapter = new HomepageBookmarksAdapter(mContext,2);
+		mHistoryAdapter = new HomepageBookmarksAdapter(mContext,TAG_HISTORY);
 		if(mHistoryList!=null){
 			mHistoryList.setAdapter(mHistoryAdapter);
 		}
-		mRecommandedAdapter = new HomepageBookmarksAdapter(mContext,0);
+		mRecommandedAdapter = new HomepageBookmarksAdapter(mContext,TAG_RECOMMANDED);
 		if(mRecommandedList!=null){
 			mRecommandedList.setAdapter(mRecommandedAdapter);
 		}
@@ -160,13 +160,13 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter implements
     	AbsListView list = null;
     	if(mFlag == 0){
     		switch(groupPosition){
-    		case 0:
+    		case TAG_RECOMMANDED:
     			list = mRecommandedList;
     			break;
-    		case 1:
+    		case TAG_BOOKMARK:
     			list = mBookmarkList;
     			break;
-    		case 2:
+    		case TAG_HISTORY:
     			list = mHistoryList;
     			break;
     		}
@@ -232,34 +232,34 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter implements
         int iconId = 0;
         if(mFlag == 0){
         	switch (groupPosition) {
-            case 0:
+            case TAG_RECOMMANDED:
                 iconId = R.drawable.ic_homepage_recomended;
                 break;
-            case 1:
+            case TAG_BOOKMARK:
                 iconId = R.drawable.ic_homepage_bookmark;
                 break;
-            case 2:
+            case TAG_HISTORY:
                 iconId = R.drawable.ic_homepage_history;
                 break;
             }
         }else{
         switch (groupPosition) {
-            case 0:
+            case QuickAccessPageAdapter.CAT_RECOMENDED:
                 iconId = R.drawable.ic_homepage_recomended;
                 break;
-            case 1:
+            case QuickAccessPageAdapter.CAT_NEWS:
                 iconId = R.drawable.ic_homepage_news;
                 break;
-            case 2:
+            case QuickAccessPageAdapter.CAT_ANDROID:
                 iconId = R.drawable.ic_homepage_android;
                 break;
-            case 3:
+            case QuickAccessPageAdapter.CAT_MOBILEZONE:
                 iconId = R.drawable.ic_homepage_mobile;
                 break;
-            case 4:
+            case QuickAccessPageAdapter.CAT_LIVESHOPPING:
                 iconId = R.drawable.ic_homepage_shopping;
                 break;
-            case 5:
+            case QuickAccessPageAdapter.CAT_ENTERTAINMENT:
                 iconId = R.drawable.ic_homepage_entertainment;
                 break;
             }

@@ -94,7 +94,7 @@ public class HomePageLayout extends LinearLayout implements View.OnClickListener
             if (!mInEditMode) {
                 if (mGridPage.getCount() - 1 == position) {
                     if (MAX_QUICK_ACCESS_COUNT < mGridPage.getCount()) {
-                        Toast.makeText(mContext, R.string.quick_access_max_hint, 0).show();
+                        Toast.makeText(mContext, R.string.quick_access_max_hint, Toast.LENGTH_SHORT).show();
                     }
                     else {
                         addNewHomePageItem();

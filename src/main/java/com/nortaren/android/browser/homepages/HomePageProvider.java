@@ -193,7 +193,7 @@ public class HomePageProvider extends ContentProvider {
 
         final int match = mUriMatcher.match(uri);
         switch (match) {
-            case -1:
+            case UriMatcher.NO_MATCH:
                 throw new IllegalArgumentException("Unknown URI");
             case ALL_HOMEPAGES:
                 if (db.insert(TABLE_ALL_HOMEPAGES, null, values) < 0) return null;
@@ -228,7 +228,7 @@ public class HomePageProvider extends ContentProvider {
         Cursor cur = null;
 
         switch (mUriMatcher.match(uri)) {
-            case -1:
+            case UriMatcher.NO_MATCH:
                 throw new IllegalArgumentException("Unknown URL");
             case ALL_HOMEPAGES:
                 cur = mDatabase.query(TABLE_ALL_HOMEPAGES, projection, selection, selectionArgs,
@@ -250,7 +250,7 @@ public class HomePageProvider extends ContentProvider {
         StringBuilder modSel = new StringBuilder();
 
         switch (match) {
-            case -1:
+            case UriMatcher.NO_MATCH:
                 throw new IllegalArgumentException("Unknown URL");
             case ALL_HOMEPAGES:
                 break;

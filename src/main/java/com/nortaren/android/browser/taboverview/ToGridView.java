@@ -22,6 +22,7 @@ import com.nortaren.android.browser.R;
 import com.nortaren.android.browser.Tab;
 import com.nortaren.android.browser.UiController;
 import com.nortaren.android.framework.widget.CheckedViewGroup;
+import com.nortaren.android.framework.widget.FlipPageAnimationFactory;
 import com.nortaren.android.framework.widget.FlipPageManager;
 import com.nortaren.android.framework.widget.GridViewEx;
 import com.nortaren.android.framework.widget.InteractiveInfoAgent;
@@ -95,7 +96,7 @@ public class ToGridView extends GridViewEx implements
         getFlipPageManager().setAutoListener(mCurAutoFlipListener, mCurUserFlipListener);
         getFlipPageManager().setmAutoInterval(50);
         getFlipPageManager().setmAutoStep(0.5f);
-        getFlipPageManager().setFlipMode(4);
+        getFlipPageManager().setFlipMode(FlipPageAnimationFactory.FLIP_MODE_ICS);
         setOnItemLongPressListener(mPressListener);
         registerSelObserver(mSelectObserver);
     }
