@@ -209,7 +209,7 @@ public class HomePageProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        Log.i("Morgan", "acme home page provider created!");
+        Log.i("Morgan", "home page provider created!");
         mContext = getContext();
         mOpenHelper = new DatabaseHelper(mContext);
         mDatabase = mOpenHelper.getWritableDatabase();
