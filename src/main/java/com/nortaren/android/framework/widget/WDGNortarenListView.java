@@ -1489,7 +1489,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 			map.put("secondPinchPoint", String.valueOf(second));
 			mPinchPoint.add(map);
 		}
-		Log.d("jdoe" , "size = " + mPinchPoint.size());
+		Log.d(TAG , "size = " + mPinchPoint.size());
 	}
 	
 	private void doExpandAnimation(final int position) {
