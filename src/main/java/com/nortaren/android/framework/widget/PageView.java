@@ -161,7 +161,7 @@ public class PageView extends ViewGroup{
 									
 									ViewGroup.LayoutParams p=item.getLayoutParams();	
 									if(null==p){
-										p=new FolderLayoutParams(-1, -1, 0);
+										p=new FolderLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0);
 										item.setLayoutParams(p);
 									}
 									
@@ -228,7 +228,7 @@ public class PageView extends ViewGroup{
 					
 			ViewGroup.LayoutParams p=sampleView.getLayoutParams();
 			if(null==p){
-				p=new FolderLayoutParams(-1, -1, 0);
+				p=new FolderLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0);
 				
 				sampleView.setLayoutParams(p);
 			}else{
