@@ -21,10 +21,8 @@ public class BarItemView extends LinearLayout{
 	
 	@Override
 	public boolean onDragEvent(DragEvent evt) {
-		EditToolbar.ActionItem act=(EditToolbar.ActionItem) BarItemView.this.getChildAt(0);
-		boolean ret = act.onItemDragEvent(evt, BarItemView.this.getChildAt(0));
-
-		return ret;
+		EditToolbar.ActionItem act=(EditToolbar.ActionItem) getChildAt(0);
+		return act.onItemDragEvent(evt, getChildAt(0));
 	}
 	
 }

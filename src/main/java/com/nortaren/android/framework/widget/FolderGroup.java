@@ -1103,9 +1103,7 @@ public class FolderGroup extends ViewGroup implements FolderContentDisplay, Mult
 	@Override
 	public boolean closeContent(FolderContent content, Rect destRect,
 			boolean needAnimation, Animation.AnimationListener animListener) {
-		boolean flag =false;
-		
-		return flag;
+		return false;
 	}
 
 	@Override

@@ -316,16 +316,14 @@ public class GridViewEx extends ViewGroup implements InteractiveInfoAgent.OnMove
 	 * get current editing mode
 	 */
 	public int getCurrentState() {
-		int result = mTopChannel == null ? STATE_UNKOWN : mTopChannel.getTopState();
-		return result;
+		return mTopChannel == null ? STATE_UNKOWN : mTopChannel.getTopState();
 	}
 	/**
 	 * get the current operation 
 	 */
 	public int getCurrentOpState() {
-		int opState = mTopChannel == null ? 
+		return mTopChannel == null ? 
 				0 : ((TopChannel)mTopChannel).getOpState();
-		return opState;
 	}
 
 	
@@ -367,7 +365,7 @@ public class GridViewEx extends ViewGroup implements InteractiveInfoAgent.OnMove
 		}
 		else {
 			// track flings so the edit bar can be shown or hidden
-			if(mEnableEditBar && mIsVisibleBar && ((TopChannel)mTopChannel).getTopState() == GridViewEx.STATE_EDIT){
+			if(mEnableEditBar && mIsVisibleBar && mTopChannel.getTopState() == STATE_EDIT){
 				mGestureDetector.onTouchEvent(ev);
 			}
 		}

@@ -143,14 +143,11 @@ public class WDGElasticView extends FrameLayout {
     public Bitmap zoomImage(Bitmap bmp, float scale){
         if(bmp == null)
         	return null;
-        float scaleX = scale;
-        float scaleY = scale;
         int width = bmp.getWidth();
         int height = bmp.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleX, scaleY);
-        Bitmap newbmp = Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, true);
-        return newbmp;
+        matrix.postScale(scale, scale);
+        return Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, true);
     }
     
     public Bitmap drawBitmap(Bitmap bmp){

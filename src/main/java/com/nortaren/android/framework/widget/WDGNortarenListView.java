@@ -1730,8 +1730,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
     
 	public ArrayList<HashMap<String, Object>> getPinchPoint()
 	{
-		ArrayList<HashMap<String, Object>> myPinchPoint = mPinchPoint;
-		return myPinchPoint;
+		return mPinchPoint;
 	}
 	
 	public void setPinchPoint(ArrayList<HashMap<String, Object>> outPinchPoint)
