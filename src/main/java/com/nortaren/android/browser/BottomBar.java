@@ -2,6 +2,7 @@ package com.nortaren.android.browser;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -414,7 +415,7 @@ public class BottomBar extends LinearLayout implements View.OnTouchListener,
 			break;
 
 		case R.id.menu_download:
-			Intent intent_download = new Intent("android.intent.action.VIEW_DOWNLOADS");
+			Intent intent_download = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
 			try {
 				mActivity.startActivity(intent_download);
 			} catch (Exception e) {
@@ -427,12 +428,12 @@ public class BottomBar extends LinearLayout implements View.OnTouchListener,
 			Intent intent = new Intent(mActivity, BrowserPreferencesPage.class);
 			intent.putExtra("currentPage", mUiController
 					.getCurrentTopWebView().getUrl());
-			mActivity.startActivityForResult(intent, 3);
+			mActivity.startActivityForResult(intent, Controller.PREFERENCES_PAGE);
 			break;
 
 		case R.id.menu_save:
 			PackageManager packageManager = mActivity.getPackageManager();
-			Intent downloadsIntent = new Intent("android.intent.action.VIEW_DOWNLOADS");
+			Intent downloadsIntent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
 			List<ResolveInfo> appList = packageManager.queryIntentActivities(downloadsIntent,
 					PackageManager.MATCH_DEFAULT_ONLY);
 			if (appList.size() > 0) {
