@@ -64,7 +64,7 @@ public class WDGElasticView extends FrameLayout {
     public void initView()
     {
     	mFrameLayout =new FrameLayout(getContext());
-    	wm= (WindowManager)getContext().getSystemService("window");
+    	wm= (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
     	params.type=WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
         params.width = WindowManager.LayoutParams.FILL_PARENT;
         params.height = WindowManager.LayoutParams.FILL_PARENT;
