@@ -286,7 +286,7 @@ public class Explain extends Activity implements View.OnTouchListener,View.OnCli
 	    private int mCurrent;
 		@Override
 		protected Object doInBackground(Object... params) {
-			android.os.Process.setThreadPriority(-19);
+			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
             Log.e("ZJAA","PPPPPPPPPPPPPPPPPPPPPPPPP0-0");
 			for (int i=0;i<imgs1.length;i++){
 				CustomBitmap cb=new CustomBitmap(null,i);
@@ -339,7 +339,7 @@ public class Explain extends Activity implements View.OnTouchListener,View.OnCli
         private int mCurrent;
         @Override
         protected Object doInBackground(Integer... params) {
-            android.os.Process.setThreadPriority(-19);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
             Log.e("ZJAA","PPPPPPPPPPPPPPPPPPPPPPPPP0-1");
             BitmapFactory.Options opts = new BitmapFactory.Options(); 
             opts.inDensity = mRes.getDisplayMetrics().densityDpi;

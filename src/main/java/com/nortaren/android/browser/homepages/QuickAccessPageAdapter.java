@@ -121,7 +121,7 @@ public class QuickAccessPageAdapter extends BaseAdapter {
             float density = res.getDisplayMetrics().density;
             float w = 54.0F * density;
 
-            for (int i = 0; i < 60; i++) {
+            for (int i = 0; i < HomePageLayout.MAX_QUICK_ACCESS_COUNT; i++) {
                 Bitmap tB = Bitmap.createBitmap((int) w, (int) w, Bitmap.Config.ARGB_8888);
                             mBitmapFrame.add(tB);                 
             }     
@@ -410,7 +410,7 @@ public class QuickAccessPageAdapter extends BaseAdapter {
         boolean result = false;
         String whereClause = "quick_access = 0";
         Cursor tmpCursor = mContentResolver.query(HomePageProvider.CONTENT_ALL_HOMEPAGES_URI, HomePageProvider.HOMEPAGEITEM_PROJECTION, whereClause, null, null);
-        if (tmpCursor.getCount() >= 60) {
+        if (tmpCursor.getCount() >= HomePageLayout.MAX_QUICK_ACCESS_COUNT) {
             result = false;
             tmpCursor.close();
         } else {
@@ -783,7 +783,7 @@ public class QuickAccessPageAdapter extends BaseAdapter {
         if (position >= mExtraOffset && position <= mCount) {
             Cursor cursor = openCursor();
             cursor.moveToPosition(position - mExtraOffset);
-            bookmark = cursor.getInt(4) == 1;
+            bookmark = cursor.getInt(HomePageProvider.HOMEPAGEITEM_PROJECTION_TOUCHICON_INDEX) == 1;
             closeCursor(cursor);
         }
         return bookmark;
