@@ -321,9 +321,9 @@ public class ToGridView extends GridViewEx implements
                 - getFlipPageManager().getCurrentPageUnit().getCurrentPageNum();
         int dir;
         if (page > 0)
-            dir = 1;
+            dir = FlipPageManager.FLIP_TO_NEXT;
         else
-            dir = 2;
+            dir = FlipPageManager.FLIP_TO_PRE;
 
         scrollListener = listener;
         getFlipPageManager().setAutoFlipStepRate(0.5f);
@@ -360,7 +360,7 @@ public class ToGridView extends GridViewEx implements
         if (mFirst) {
             mFirst = false;
             getFlipPageManager().setAutoFlipStepRate(1);
-            getFlipPageManager().startAutoFlipPage(1, 
+            getFlipPageManager().startAutoFlipPage(FlipPageManager.FLIP_TO_NEXT, 
                     getInitialPage() - getFlipPageManager().getCurrentPageUnit().getCurrentPageNum());
         }
     }
