@@ -92,7 +92,7 @@ public class GridViewExTest {
 		tap(grid, 150, 200);
 		assertEquals(Arrays.asList(0, 4), clicks);
 		assertEquals(Arrays.asList(0L, 4L), ids);
-		assertTrue(grid.getFlipPageManager().startAutoFlipPage(1, 1));
+		assertTrue(grid.getFlipPageManager().startAutoFlipPage(FlipPageManager.FLIP_TO_NEXT, 1));
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		tap(grid, 50, 50);
 		assertEquals(Integer.valueOf(9), clicks.get(2));
