@@ -32,7 +32,7 @@ public class CheckedViewGroup extends FrameLayout {
 		mSelectBg = new ImageView(mContext);
 		mSelectBg.setBackgroundDrawable(LoadResource.getResources(mContext)
 				.getDrawable(R.drawable.widgetres_select_bg9));
-		mSelectBg.setAlpha((float) 0.3);
+		mSelectBg.setAlpha(0.3f);
 		mSelectBg.setVisibility(View.INVISIBLE);
 		addView(mSelectBg);
 

@@ -241,8 +241,8 @@ public  class  FolderDisplayFullScreen extends  FrameLayout implements  FolderCo
 	protected  View getViewAtPosition(MotionEvent event)
 	{
 
-		float offsetX  = (this.getScrollX()-((PageView)getCurrentPage()).getLeft());
-		float offsetY = (this.getScrollY()-((PageView)getCurrentPage()).getTop());
+		float offsetX  = (this.getScrollX()-getCurrentPage().getLeft());
+		float offsetY = (this.getScrollY()-getCurrentPage().getTop());
 		event.offsetLocation(offsetX, offsetY);
 
 		return ((PageView)getCurrentPage()).getChildAtPosition(event);
@@ -461,7 +461,7 @@ public  class  FolderDisplayFullScreen extends  FrameLayout implements  FolderCo
 		 {
 			 
 	     	 PageView nextPageView = (PageView)getNextPage();
-	    	 ((PageView) pageView).setNextPageAdapterPosition(nextPageView.getStartPosition());
+	    	 pageView.setNextPageAdapterPosition(nextPageView.getStartPosition());
 	     	 nextPageView.loadDataView(nextPageView.getStartPosition());
 	     }
 		 

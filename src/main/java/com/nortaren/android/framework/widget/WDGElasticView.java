@@ -375,7 +375,7 @@ public class WDGElasticView extends FrameLayout {
 							View tempview = mFrameLayout.getChildAt(i);
 							if(tempview.getWidth() == 0){
 								Log.i(TAG, "**********tempview.getWidth()==0*********");
-								tempview.setAlpha((float)0.01);
+								tempview.setAlpha(0.01f);
 								unFinish = true;
 								continue;
 							}

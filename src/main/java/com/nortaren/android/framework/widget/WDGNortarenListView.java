@@ -1215,7 +1215,7 @@ public class WDGNortarenListView extends ListView implements OnNortarenGestureLi
 	@Override
 	protected boolean getChildStaticTransformation(View child, Transformation t) {
 		float mCompressWidht = mWidthCompressRate * child.getWidth();
-		float deltaX = mRate * mCompressWidht * (float)2;
+		float deltaX = mRate * mCompressWidht * 2f;
 		Matrix matrix = t.getMatrix();
 		int index = this.indexOfChild(child);
 		index += getFirstVisiblePosition();
