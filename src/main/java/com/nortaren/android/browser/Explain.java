@@ -41,8 +41,8 @@ public class Explain extends Activity implements View.OnTouchListener,View.OnCli
 	public static  int mPosition;
 	private int mSelectPosition;
     boolean mLoadMtest;
-  private String[] imgs1={"help1.jpg","help2.jpg"};
-  private String[] imgs2={"help1.jpg","help2.jpg"};
+  private String[] landscapeImgs={"help1.jpg","help2.jpg"};
+  private String[] portraitImgs={"help1.jpg","help2.jpg"};
 	Display display;
 	int orientation;
 	private Resources mRes;
@@ -86,11 +86,11 @@ public class Explain extends Activity implements View.OnTouchListener,View.OnCli
 
 	private void initHelp(){
 	    int mCurrent = 0;
-        for (int i=0;i<imgs1.length;i++){
+        for (int i=0;i<landscapeImgs.length;i++){
             CustomBitmap cb=new CustomBitmap(null,i);
             pictureAdapter.itemList.add(cb);
 			dataList.put(cb.getImageID(), pictureAdapter.itemList.size()-1);
-            if (mCurrent==(imgs1.length-1)){
+            if (mCurrent==(landscapeImgs.length-1)){
                 pictureAdapter.notifyDataSetChanged();
                 gridView.setSelection(mPosition);
             }
@@ -118,9 +118,9 @@ public class Explain extends Activity implements View.OnTouchListener,View.OnCli
             Bitmap image=null;
             try {
                 if (display.getWidth() < display.getHeight()){
-                    image=decodeAsset(imgs2[mPosition]);
+                    image=decodeAsset(portraitImgs[mPosition]);
                 }else{
-                    image=decodeAsset(imgs1[mPosition]);
+                    image=decodeAsset(landscapeImgs[mPosition]);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -136,16 +136,16 @@ public class Explain extends Activity implements View.OnTouchListener,View.OnCli
               }
             }
         }
-        for (int i=0;i<imgs1.length;i++){
+        for (int i=0;i<landscapeImgs.length;i++){
             if (mPosition != 0 && i == mPosition){
                 continue;
             }
             Bitmap image=null;
             try {
                 if (display.getWidth() < display.getHeight()){
-                    image=decodeAsset(imgs2[i]);
+                    image=decodeAsset(portraitImgs[i]);
                 }else{
-                    image=decodeAsset(imgs1[i]);
+                    image=decodeAsset(landscapeImgs[i]);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -288,7 +288,7 @@ public class Explain extends Activity implements View.OnTouchListener,View.OnCli
 		protected Object doInBackground(Object... params) {
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
             Log.e("ZJAA","PPPPPPPPPPPPPPPPPPPPPPPPP0-0");
-			for (int i=0;i<imgs1.length;i++){
+			for (int i=0;i<landscapeImgs.length;i++){
 				CustomBitmap cb=new CustomBitmap(null,i);
 				publishProgress(cb);
 			}
@@ -301,7 +301,7 @@ public class Explain extends Activity implements View.OnTouchListener,View.OnCli
 				pictureAdapter.itemList.add(cb);
 				dataList.put(cb.getImageID(), pictureAdapter.itemList.size()-1);
 			}
-            if (mCurrent==(imgs1.length-1)){
+            if (mCurrent==(landscapeImgs.length-1)){
                 pictureAdapter.notifyDataSetChanged();
                 gridView.setSelection(mPosition);
             }
@@ -348,9 +348,9 @@ public class Explain extends Activity implements View.OnTouchListener,View.OnCli
                 Bitmap image=null;
                 try {
                     if (display.getWidth() < display.getHeight()){
-                        image=decodeAsset(imgs2[mPosition]);
+                        image=decodeAsset(portraitImgs[mPosition]);
                     }else{
-                        image=decodeAsset(imgs1[mPosition]);
+                        image=decodeAsset(landscapeImgs[mPosition]);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -359,16 +359,16 @@ public class Explain extends Activity implements View.OnTouchListener,View.OnCli
                     publishProgress(new CustomBitmap(image, mPosition));
                 }               
             }
-            for (int i=0;i<imgs1.length;i++){
+            for (int i=0;i<landscapeImgs.length;i++){
                 if (mPosition != 0 && i == mPosition){
                     continue;
                 }
                 Bitmap image=null;
                 try {
                     if (display.getWidth() < display.getHeight()){
-                        image=decodeAsset(imgs2[i]);
+                        image=decodeAsset(portraitImgs[i]);
                     }else{
-                        image=decodeAsset(imgs1[i]);
+                        image=decodeAsset(landscapeImgs[i]);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
