@@ -6,14 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nortaren.android.browser.homepages.HomePageProvider;
+import com.nortaren.android.browser.provider.Browser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,10 +77,10 @@ public class BookmarksTest {
 		assertEquals(1, bookmarks.getCount());
 		assertEquals("Page A", row(bookmarks, 0));
 		// the row uri that insert hands back deletes that row alone
-		android.content.ContentValues other = new android.content.ContentValues();
+		ContentValues other = new ContentValues();
 		other.put("title", "Page B");
-		android.net.Uri row = activity.getContentResolver().insert(
-				com.nortaren.android.browser.provider.Browser.BOOKMARKS_URI, other);
+		Uri row = activity.getContentResolver().insert(
+				Browser.BOOKMARKS_URI, other);
 		assertEquals(1, activity.getContentResolver().delete(row, null, null));
 		assertEquals(1, pickerList(openPicker(), 1).getCount());
 	}

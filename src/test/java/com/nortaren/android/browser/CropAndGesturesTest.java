@@ -10,12 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -194,7 +195,7 @@ public class CropAndGesturesTest {
 		fingers(MotionEvent.ACTION_MOVE, 0, t, t + 100, near);
 		fingers(MotionEvent.ACTION_POINTER_UP, 2, t, t + 120, near);
 		settle();
-		View top = ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
-		assertTrue(((android.view.ViewGroup) top).getChildAt(0) instanceof ToGridView);
+		View top = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
+		assertTrue(((ViewGroup) top).getChildAt(0) instanceof ToGridView);
 	}
 }

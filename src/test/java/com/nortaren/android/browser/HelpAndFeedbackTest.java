@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,7 +152,7 @@ public class HelpAndFeedbackTest {
 
 	@Test
 	public void withNoNetworkTheSurveyOffersTheSettings() {
-		ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment
 				.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		FeedbackActivity survey = openSurvey();
