@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -248,7 +249,7 @@ public class FolderTest {
 
 	@Test
 	public void aLayerInflatedFromXmlTakesAnAdapterAndLaysOut() {
-		ContentDisplayLayer layer = new ContentDisplayLayer(activity, (android.util.AttributeSet) null);
+		ContentDisplayLayer layer = new ContentDisplayLayer(activity, (AttributeSet) null);
 		layer.setAdapter(adapter);
 		layer.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
