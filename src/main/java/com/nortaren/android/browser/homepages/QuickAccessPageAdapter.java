@@ -622,7 +622,7 @@ public class QuickAccessPageAdapter extends BaseAdapter {
                         deleteIcon.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 Integer postion = (Integer) v.getTag();
-                                View layout = (View) mGrid.getChildAt(postion.intValue() - mGrid.getFirstVisiblePosition());
+                                View layout = mGrid.getChildAt(postion.intValue() - mGrid.getFirstVisiblePosition());
                                 layout.clearAnimation();
                                 deleteItem(postion.intValue());
                             }

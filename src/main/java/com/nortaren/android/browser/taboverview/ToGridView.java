@@ -72,8 +72,8 @@ public class ToGridView extends GridViewEx implements
         mNormalBar=LayoutInflater.from(((Activity)mContext)).inflate(R.layout.tab_overview_edit_menutop, null);
         mSelectView=(TextView)mNormalBar.findViewById(R.id.selectNum);
         mDoneTextView=(TextView)mNormalBar.findViewById(R.id.doneText);
-        mDoneAreaView=(View)mNormalBar.findViewById(R.id.doneArea);
-        mDividerView=(View)mNormalBar.findViewById(R.id.divider);
+        mDoneAreaView=mNormalBar.findViewById(R.id.doneArea);
+        mDividerView=mNormalBar.findViewById(R.id.divider);
         setAreaVisibility(View.GONE);
         mDoneAreaView.setOnClickListener(new OnClickListener() {
             
@@ -300,12 +300,12 @@ public class ToGridView extends GridViewEx implements
     }
 
     public int getThumbXOffset(int width, int position) {
-        mColumnWidth = (int) (width / mNrColumns);
+        mColumnWidth = width / mNrColumns;
         return getChildLeft(position) + mScreenshotXOffset;
     }
 
     public int getThumbYOffset(int height, int pos) {
-        mRowHeight = (int) (height / mNrRows);
+        mRowHeight = height / mNrRows;
         int childPos = pos % (mNrRows * mNrColumns);
         return childPos / mNrColumns * mRowHeight
                 + (mRowHeight - mThumbHeight) / 2 + mScreenshotYOffset;
