@@ -29,7 +29,7 @@ public class BarFolderImageView extends ImageView implements EditToolbar.ActionI
 			dragView.clearColorFilter();
 			return false;
 		} else if (evt.getAction() == DragEvent.ACTION_DROP) {
-			View dragV = (View) dragController.getDragView();
+			View dragV = dragController.getDragView();
 			AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
 			alphaAnimation.setDuration(300);
 			alphaAnimation.setFillAfter(true);

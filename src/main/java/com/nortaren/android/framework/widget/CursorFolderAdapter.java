@@ -374,7 +374,7 @@ public abstract class CursorFolderAdapter extends CursorAdapter implements
 			int colCurIndex = incommingCursor.getColumnIndexOrThrow("_id");
 			long index = incommingCursor.getLong(colCurIndex);
 			Object obj = getDataFromCursor(incommingCursor);
-			valueElements.put((long) index, obj);
+			valueElements.put(index, obj);
 			incommingCursor.getPosition();
 		}
 
@@ -411,7 +411,7 @@ public abstract class CursorFolderAdapter extends CursorAdapter implements
 				int colCurIndex = incommingCursor.getColumnIndexOrThrow("_id");
 				long indexCur = incommingCursor.getLong(colCurIndex);
 				Object obj = getDataFromCursor(incommingCursor);
-				valueElements.put((long) indexCur, obj);
+				valueElements.put(indexCur, obj);
 				incommingCursor.getPosition();
 			}
 

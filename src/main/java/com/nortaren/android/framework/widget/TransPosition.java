@@ -82,9 +82,9 @@ public class TransPosition {
 				View childView = mViewGroup.getChildAt(i);
 				Rect rect = new Rect();
 				childView.getHitRect(rect);
-				if (rect.contains((int) x, (int) y)) {
-					int col1 = getIndexFromCoor((int) (x-childWidth/4), (int)y);
-					int col2 = getIndexFromCoor((int) (x+childWidth/4), (int)y);
+				if (rect.contains(x, y)) {
+					int col1 = getIndexFromCoor(x-childWidth/4, y);
+					int col2 = getIndexFromCoor(x+childWidth/4, y);
 					if(col1 == -1 && col2 == -1){
 						target = -1;
 						break;

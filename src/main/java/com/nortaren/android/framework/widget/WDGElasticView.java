@@ -92,7 +92,7 @@ public class WDGElasticView extends FrameLayout {
 	    float a;
 	    for(int i=0;i<elv.size();i++){
 	    	float count=elv.size();
-	    	a=(float) (2.0f/3.0f+(float)i/(3.0f*(count-1.0f)));
+	    	a=2.0f/3.0f+(float)i/(3.0f*(count-1.0f));
 	    	Log.d("kkk","a is: "+ a);
 	        myAnimation_Scale = new ScaleAnimation(1.0f, a, 1.0f, a,
 	               Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -335,7 +335,7 @@ public class WDGElasticView extends FrameLayout {
 								return false;
 							}
 							
-							float a = (float) (2.0f / 3.0f + (float) i / (3.0f * (mFrameLayout.getChildCount() - 1)));
+							float a = 2.0f / 3.0f + (float) i / (3.0f * (mFrameLayout.getChildCount() - 1));
 							ImageView iv = new ImageView(getContext());
 							WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 							params.width = (int) (mFrameLayout.getChildAt(i).getWidth() * a);
