@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The browser's start and the bottom bar's jobs, through BrowserActivity. */
+/** The browser's start and the bottom bar's buttons, through BrowserActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
 	private BrowserActivity activity;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The menu panel's jobs, through BrowserActivity. */
+/** The menu panel's actions, through BrowserActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuPanelTest {
 
