@@ -220,7 +220,7 @@ public class FolderItem extends ViewGroup {
 
     public ArrayList<Point> getViewPostion() {
         ArrayList<Point> viewPostion = new ArrayList<Point>();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < ICONCOUNT; i++) {
             viewPostion.add(i, mPoint.get(i));
         }
         return viewPostion;
