@@ -326,7 +326,7 @@ public class FlipPageManager {
 
 			/** 当前是页面单元第一页且不存在上一个页面单元 则翻到开头 */
 			if (mCurrentPageUnit.isCurrentPageIsFirst()
-					&& (getPageUnitPosition(mCurrentPageUnit) == -1 || getPageUnitPosition(mCurrentPageUnit) <= 0)) {
+					&& getPageUnitPosition(mCurrentPageUnit) <= 0) {
 				currentPage = mCurrentPageUnit.getCurrentPage();
 				mStartOverAnmn = mFlipAnimation.getStartOver();
 				prePage = null;
